@@ -1,0 +1,73 @@
+package app.speech;
+
+import android.util.Log;
+
+import com.iflytek.sparkchain.core.asr.ASR;
+import com.iflytek.sparkchain.core.asr.AsrCallbacks;
+
+import P0.c_2;
+import Q0.o_2;
+import Z0.h_2;
+import speech.plugin.AsrCallbackFactory;
+import speech.plugin.SparkChainPlugin;
+
+/**
+ * Forwards ASR callbacks to the manager's resultSink. activeTag is preferred and usrTag is the
+ * fallback once finalizeAsr has cleared it.
+ */
+public final class SparkAsrCallbacks implements AsrCallbacks {
+
+    public final SparkChainAsrManager manager;
+
+    public SparkAsrCallbacks(SparkChainAsrManager asrManager) {
+        this.manager = asrManager;
+    }
+
+    @Override // com.iflytek.sparkchain.core.asr.AsrCallbacks
+    public void onError(ASR.ASRError error, Object usrTag) {
+        Object localTag;
+        h_2.e("error", error);
+        localTag = this.manager.activeTag;
+        if (localTag == null) {
+            localTag = usrTag;
+        }
+        Log.e("SparkChainAsrManager", "[ASR] Error Callback local tag: " + localTag + " " + error.getErrMsg());
+        SparkChainAsrManager sparkChainAsrManager = this.manager;
+        // Finalizes before reporting, so the manager is no longer running when listeners receive
+        // the error.
+        sparkChainAsrManager.finalizeAsr();
+        AsrCallbackFactory asrCallbackFactory = this.manager.resultSink;
+        if (asrCallbackFactory != null) {
+            SparkChainPlugin plugin = asrCallbackFactory.plugin;
+            String sessionId;
+            // A missing tag is reported as an empty sessionId.
+            if (localTag == null || (sessionId = localTag.toString()) == null) {
+                sessionId = "";
+            }
+            SparkChainPlugin.dispatchOnMain(plugin, o_2.Q(new c_2("type", "asr"), new c_2("code", "error"), new c_2("message", error.getErrMsg()), new c_2("sessionId", sessionId)));
+        }
+    }
+
+    @Override // com.iflytek.sparkchain.core.asr.AsrCallbacks
+    public void onResult(ASR.ASRResult result, Object usrTag) {
+        h_2.e("result", result);
+        Object localTag = this.manager.activeTag;
+        if (localTag == null) {
+            localTag = usrTag;
+        }
+        Log.d("SparkChainAsrManager", "[ASR] Callback local tag: " + localTag + " (" + result.getStatus() + ") " + result.getBestMatchText());
+        // The finally block ensures a final result (status 2) still finalizes the session even if
+        // dispatch throws.
+        try {
+            AsrCallbackFactory asrCallbackFactory = this.manager.resultSink;
+            if (asrCallbackFactory != null) {
+                asrCallbackFactory.dispatch(result, localTag);
+            }
+        } finally {
+            // Status 2 marks the final result of the session.
+            if (result.getStatus() == 2) {
+                this.manager.finalizeAsr();
+            }
+        }
+    }
+}

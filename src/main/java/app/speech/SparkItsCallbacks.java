@@ -1,0 +1,55 @@
+package app.speech;
+
+import com.iflytek.sparkchain.core.its.ITS;
+import com.iflytek.sparkchain.core.its.ITSCallbacks;
+
+import P0.c_2;
+import Q0.o_2;
+import Z0.h_2;
+import speech.plugin.ItsResultListener;
+import speech.plugin.SparkChainPlugin;
+
+/**
+ * Sends translation callbacks to the plugin on the main thread as key/value maps. They are dropped
+ * while no resultSink is set.
+ */
+public final class SparkItsCallbacks implements ITSCallbacks {
+
+    public final SparkItsManager manager;
+
+    public SparkItsCallbacks(SparkItsManager its) {
+        this.manager = its;
+    }
+
+    @Override // com.iflytek.sparkchain.core.its.ITSCallbacks
+    public void onError(ITS.ITSError error, Object usrTag) {
+        h_2.e("error", error);
+        ItsResultListener resultListener = this.manager.resultSink;
+        if (resultListener != null) {
+            // The error payload carries the SDK code as errCode and its message. usrTag is not
+            // included.
+            int code = error.getCode();
+            String errMsg = error.getErrMsg();
+            h_2.d("getErrMsg(...)", errMsg);
+            error.getSid();
+            SparkChainPlugin.dispatchOnMain(resultListener.plugin, o_2.Q(new c_2("type", "its"), new c_2("code", "error"), new c_2("errCode", Integer.valueOf(code)), new c_2("message", errMsg)));
+        }
+    }
+
+    @Override // com.iflytek.sparkchain.core.its.ITSCallbacks
+    public void onResult(ITS.ITSResult result, Object usrTag) {
+        h_2.e("result", result);
+        // The result payload carries the source text as transSrc and the translation as transDst,
+        // and is sent for every status.
+        ITS.TransResult transResult = result.getTransResult();
+        String inputText = transResult.getSrc();
+        String translatedText = transResult.getDst();
+        result.getStatus();
+        ItsResultListener resultListener = this.manager.resultSink;
+        if (resultListener != null) {
+            h_2.b(inputText);
+            h_2.b(translatedText);
+            SparkChainPlugin.dispatchOnMain(resultListener.plugin, o_2.Q(new c_2("type", "its"), new c_2("code", "result"), new c_2("transSrc", inputText), new c_2("transDst", translatedText)));
+        }
+    }
+}

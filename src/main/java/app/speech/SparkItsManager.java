@@ -1,0 +1,95 @@
+package app.speech;
+
+import runnables.FlushRunnable;
+import tasks.ErrorTask;
+import speech.plugin.ItsResultListener;
+import Q0.e_2;
+import e1.l_2;
+import providers.ConstantProvider;
+import Z0.h_2;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.iflytek.sparkchain.core.its.ITS;
+
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Accumulates streamed text in pendingText and sends sentence-sized pieces for translation one at
+ * a time on a single-thread executor.
+ */
+public final class SparkItsManager {
+    public ITS its;
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public ItsResultListener resultSink;
+
+    public static final Object LOCK = o1.a_2.p(new ConstantProvider(4));
+    public final StringBuilder pendingText = new StringBuilder();
+    public String language = "cn";
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public final FlushRunnable flushTask = new FlushRunnable(8, this);
+
+    public final void stopItsStream() {
+        // Queued flushes are removed first, so none runs against the cleared text.
+        this.mainHandler.removeCallbacks(this.flushTask);
+        synchronized (this) {
+            this.pendingText.setLength(0);
+            this.its = null;
+        }
+        Log.d("SparkChainItsManager", "ITS Stopped (Logical)");
+    }
+
+    // Splits off the text up to the last sentence end (or a length limit) and hands it to the executor.
+    public final void flushCompletedSentences() {
+        int splitIndex;
+        String text = this.pendingText.toString();
+        h_2.d("toString(...)", text);
+        if (text.length() == 0) {
+            return;
+        }
+        // cn, zh, hk and tw count as Chinese, which lowers both length thresholds.
+        boolean isChinese = l_2.U(this.language, "cn") || l_2.U(this.language, "zh") || l_2.U(this.language, "hk") || l_2.U(this.language, "tw");
+        List<Character> it = (List<Character>) e_2.I(new Character[]{'\n', (char) 12290, (char) 65311, (char) 65281, '.', '?', '!', (char) 65307, ';'});
+        // Position of the last occurrence of any listed terminator, or -1 if none occurs.
+        int maxIndex = -1;
+        for (Character ch : it) {
+            int idx = l_2.S(text, ch.charValue());
+            if (idx > maxIndex) {
+                maxIndex = idx;
+            }
+        }
+        if (maxIndex != -1) {
+            String candidate = text.substring(0, maxIndex + 1);
+            h_2.d("substring(...)", candidate);
+            int minLen = isChinese ? 4 : 10;
+            // A terminator only splits if the piece through it has at least 4 (Chinese) or 10
+            // characters; a newline always splits. For example, in English "Hi. more" nothing is
+            // sent because "Hi." is 3 characters.
+            splitIndex = (candidate.length() >= minLen || text.charAt(maxIndex) == '\n') ? maxIndex : -1;
+        } else {
+            int fallbackLen = isChinese ? 50 : 150;
+            if (text.length() >= fallbackLen) {
+                // With no terminator, a split is forced at 50 or 150 characters. For example, 160
+                // English characters sends the first 150 and keeps 10.
+                splitIndex = fallbackLen - 1;
+            } else {
+                splitIndex = -1;
+            }
+        }
+        if (splitIndex != -1) {
+            String finished = text.substring(0, splitIndex + 1);
+            h_2.d("substring(...)", finished);
+            String remaining = text.substring(splitIndex + 1);
+            h_2.d("substring(...)", remaining);
+            // The remainder stays in pendingText for the next flush.
+            this.pendingText.setLength(0);
+            this.pendingText.append(remaining);
+            ErrorTask translateTask = new ErrorTask(4, this, finished);
+            this.executor.execute(translateTask);
+        }
+    }
+}

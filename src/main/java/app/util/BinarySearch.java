@@ -1,0 +1,61 @@
+package app.util;
+
+import Z0.h_2;
+
+public abstract class BinarySearch {
+    public static final int[] EMPTY_INTS;
+    public static final Object[] EMPTY_OBJECTS;
+
+    /**
+     * Searches the first size entries, which must be sorted ascending. It returns the index of a
+     * match, or ~insertionPoint when there is none, so any negative result means not found. With
+     * size 0 it returns ~0 = -1.
+     */
+    public static final int binarySearchInts(int size, int value, int[] array) {
+        h_2.e("array", array);
+        int low = 0;
+        int high = size - 1;
+        while (low <= high) {
+            // The unsigned shift keeps the midpoint correct even when low + high overflows int.
+            int mid = (low + high) >>> 1;
+            int midVal = array[mid];
+            if (midVal < value) {
+                low = mid + 1;
+            } else if (midVal > value) {
+                high = mid - 1;
+            } else {
+                return mid;
+            }
+        }
+        return ~low;
+    }
+
+    /**
+     * Same contract as binarySearchInts, over longs.
+     */
+    public static final int binarySearchLongs(long[] array, int size, long value) {
+        h_2.e("array", array);
+        int low = 0;
+        int high = size - 1;
+        while (low <= high) {
+            int mid = (low + high) >>> 1;
+            long midVal = array[mid];
+            if (midVal < value) {
+                low = mid + 1;
+            } else if (midVal > value) {
+                high = mid - 1;
+            } else {
+                return mid;
+            }
+        }
+        return ~low;
+    }
+
+    static {
+        Object[] objArr;
+        int[] iArr = new int[0];
+        EMPTY_INTS = iArr;
+        objArr = new Object[0];
+        EMPTY_OBJECTS = objArr;
+    }
+}
