@@ -2,7 +2,7 @@ package collect;
 
 import lists.EmptyItems;
 
-import accessors.ItsManagerAccessor;
+import boundary.ItsManagerAccessor;
 
 import java.util.ArrayList;
 import java.util.Iterator;

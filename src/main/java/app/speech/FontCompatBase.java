@@ -437,7 +437,7 @@ public abstract class FontCompatBase {
         return (RaasrManager) ((LazyHandler) RaasrManager.INSTANCE_HOLDER).getValue();
     }
 
-    public static SpeechManager getSpeechManager() {
-        return (SpeechManager) ((LazyHandler) SpeechManager.INSTANCE_HOLDER).getValue();
+    public static SparkChainAsrManager getSpeechManager() {
+        return (SparkChainAsrManager) ((LazyHandler) SparkChainAsrManager.LAZY_OPUS_HOLDER).getValue();
     }
 }

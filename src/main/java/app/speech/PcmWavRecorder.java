@@ -39,13 +39,13 @@ public abstract class PcmWavRecorder {
         int dataLen = data.length;
         // WAV header fields are little-endian.
         ByteBuffer buffer = ByteBuffer.allocate(dataLen + 44).order(ByteOrder.LITTLE_ENDIAN);
-        byte[] riffBytes = "RIFF".getBytes(e1.a_2.a);
+        byte[] riffBytes = "RIFF".getBytes(kotlin.text.Charsets.UTF_8);
         h_2.d("getBytes(...)", riffBytes);
         buffer.put(riffBytes);
         // The RIFF size is the file length minus 8 (the "RIFF" tag and this field), i.e. 36 +
         // dataLen. For example, 32000 PCM bytes gives 32036.
         buffer.putInt(36 + dataLen);
-        Charset charset = e1.a_2.a;
+        Charset charset = kotlin.text.Charsets.UTF_8;
         byte[] waveBytes = "WAVE".getBytes(charset);
         h_2.d("getBytes(...)", waveBytes);
         buffer.put(waveBytes);
@@ -141,7 +141,7 @@ public abstract class PcmWavRecorder {
                 dir.mkdirs();
             }
             File destFile = new File(dir, "rtasr_" + fileNameFormat.format(new Date(pending.startedAtMs)) + ".wav");
-            a.a_2.L(destFile, wrapPcmAsWav(pending.bytes));
+            kotlin.io.FilesKt.writeBytes(destFile, wrapPcmAsWav(pending.bytes));
             Log.i("DebugRtasrPcmRecorder", "wrote " + destFile.getAbsolutePath() + ", pcm=" + pending.bytes.length + ", reason=" + reason);
         } catch (Throwable e) {
             Log.e("DebugRtasrPcmRecorder", "write wav failed: " + e.getMessage(), e);

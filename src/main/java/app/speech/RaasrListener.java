@@ -12,8 +12,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import base.KeyValue;
+import kotlin.collections.CollectionsKt;
 import collection.JsonMaps;
-import collection.ListJoiner;
 import speech.plugin.ItsResultListener;
 import speech.plugin.SparkChainPlugin;
 
@@ -174,6 +174,6 @@ public final class RaasrListener implements RAASRCallbacks {
         } catch (Exception e) {
             Log.e(tag, "analysisRaasrOrderResult parse error: " + e.getMessage());
         }
-        return ListJoiner.joinToString(arrayList, "", null, null, null, 62);
+        return CollectionsKt.joinToString(arrayList, "", "", "", -1, "...", null);
     }
 }

@@ -7,8 +7,8 @@ import com.iflytek.sparkchain.core.raasr.RAASR;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import accessor.ItsManagerAccessor;
-import provider.ConstantProvider;
+import base.LazyHandler;
+import providers.ConstantProvider;
 import speech.plugin.ItsResultListener;
 
 /**
@@ -38,7 +38,7 @@ public final class RaasrManager {
     }
 
     static {
-        INSTANCE_HOLDER = ItsManagerAccessor.lazyOf(
+        INSTANCE_HOLDER = new LazyHandler(
             new ConstantProvider(6)
         );
     }

@@ -8,7 +8,7 @@ import com.iflytek.sparkchain.core.rtasr.RTASRCallbacks;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import Z0.Intrinsics;
+import Z0.h_2;
 import base.KeyValue;
 import collection.JsonMaps;
 import speech.plugin.RtasrCallbackFactory;
@@ -98,7 +98,7 @@ public final class RtasrListener implements RTASRCallbacks {
                                                 rl = String.valueOf(rlInt);
                                             }
                                             // "0" and blank values do not count as a speaker.
-                                            if (!Intrinsics.a(rl, "0") && !StringUtils.isBlank(rl)) {
+                                            if (!h_2.a(rl, "0") && !StringUtils.isBlank(rl)) {
                                                 rtasrManager.streamFormat = rl;
                                                 speaker = rl;
                                                 // Leaving the block skips the fallback assignment

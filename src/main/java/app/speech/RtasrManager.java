@@ -1,6 +1,6 @@
 package app.speech;
 
-import decoding.OpusDecodeCallback;
+import tasks.OpusDecodeCallback;
 
 import android.util.Log;
 
@@ -11,12 +11,12 @@ import com.iflytek.sparkchain.core.rtasr.RTASR;
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import factories.InstanceFactory;
-import lazyinit.Lazies;
+import base.LazyHandler;
+import providers.ConstantProvider;
 import speech.plugin.RtasrCallbackFactory;
 
 public final class RtasrManager {
-  public static final Object LOCK = Lazies.of(new InstanceFactory(7));
+  public static final Object LOCK = new LazyHandler(new ConstantProvider(7));
   public final int frameSize = 1280;
   public final AtomicBoolean started = new AtomicBoolean(false);
   public final AtomicBoolean ready = new AtomicBoolean(false);
@@ -41,7 +41,7 @@ public final class RtasrManager {
     ApiType apiType2 = ApiType.TYPE_SG;
     if (apiType == apiType2) {
       Log.i("SparkChainRtasrManager", "[RTASR] Starting RTASR with apiType=" + SparkConfig.apiType);
-      ApiConfig apiConfig = SparkConfig.apiConfig;
+      SparkChainSettings apiConfig = SparkConfig.apiConfig;
       // The SG region takes its key from apiConfig.rtasrApiKey, and passes null when no config is
       // set.
       rtasr2 = new RTASR(apiConfig != null ? apiConfig.rtasrApiKey : null, RegionType.SG_TYPE);
@@ -171,7 +171,7 @@ public final class RtasrManager {
       this.pcmDirect = false;
       boolean decodeStarted = false;
       try {
-        decodeStarted = com.bralano.eng.audio.OpusSession.INSTANCE.startStream(1, new OpusDecodeCallback(2, this));
+        decodeStarted = com.bralano.eng.audio.OpusSession.instance.startStream(1, new OpusDecodeCallback(2, this));
       } catch (Throwable e) {
         Log.e("SparkChainRtasrManager", "启动 Opus 解码失败: " + e.getMessage(), e);
         decodeStarted = false;
@@ -207,7 +207,7 @@ public final class RtasrManager {
     synchronized (this.pcmBuffer) {
       this.pcmBuffer.reset();
     }
-    DebugLog.trace("rtasr stop internal");
+    PcmWavRecorder.flushNow("rtasr stop internal");
   }
 
   public final synchronized void stop() {
@@ -219,12 +219,12 @@ public final class RtasrManager {
     this.ready.set(false);
     if (!this.pcmDirect) {
       try {
-        com.bralano.eng.audio.OpusSession.INSTANCE.stopStream();
+        com.bralano.eng.audio.OpusSession.instance.stopStream();
       } catch (Throwable th) {
         Log.w("SparkChainRtasrManager", "OpusDecoder.stopDecodeStream error: " + th.getMessage());
       }
     }
-    DebugLog.trace("rtasr stop");
+    PcmWavRecorder.flushNow("rtasr stop");
     try {
       RTASR rtasr2 = this.rtasr;
       if (rtasr2 != null) {

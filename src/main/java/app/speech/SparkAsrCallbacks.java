@@ -5,8 +5,8 @@ import android.util.Log;
 import com.iflytek.sparkchain.core.asr.ASR;
 import com.iflytek.sparkchain.core.asr.AsrCallbacks;
 
-import P0.c_2;
-import Q0.o_2;
+import base.KeyValue;
+import collection.JsonMaps;
 import Z0.h_2;
 import speech.plugin.AsrCallbackFactory;
 import speech.plugin.SparkChainPlugin;
@@ -44,7 +44,7 @@ public final class SparkAsrCallbacks implements AsrCallbacks {
             if (localTag == null || (sessionId = localTag.toString()) == null) {
                 sessionId = "";
             }
-            SparkChainPlugin.dispatchOnMain(plugin, o_2.Q(new c_2("type", "asr"), new c_2("code", "error"), new c_2("message", error.getErrMsg()), new c_2("sessionId", sessionId)));
+            SparkChainPlugin.dispatchOnMain(plugin, JsonMaps.mapOf(new KeyValue("type", "asr"), new KeyValue("code", "error"), new KeyValue("message", error.getErrMsg()), new KeyValue("sessionId", sessionId)));
         }
     }
 

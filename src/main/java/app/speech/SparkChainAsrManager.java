@@ -8,7 +8,7 @@ import com.bralano.eng.audio.OpusSession;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import P0.f_2;
+import base.LazyHandler;
 import Z0.h_2;
 import speech.plugin.AsrCallbackFactory;
 import providers.ConstantProvider;
@@ -20,12 +20,12 @@ import tasks.OpusDecodeCallback;
  */
 public final class SparkChainAsrManager {
 
-    public static final f_2 LAZY_OPUS_HOLDER = new f_2(new ConstantProvider(3));
+    public static final LazyHandler LAZY_OPUS_HOLDER = new LazyHandler(new ConstantProvider(3));
     public volatile ASR asr;
 
     public boolean pcmMode;
     public volatile boolean running;
-    public AtomicBoolean streaming;
+    public final AtomicBoolean streaming = new AtomicBoolean(false);
     public String activeTag;
     public volatile AsrCallbackFactory resultSink;
 

@@ -3,8 +3,8 @@ package app.speech;
 import com.iflytek.sparkchain.core.its.ITS;
 import com.iflytek.sparkchain.core.its.ITSCallbacks;
 
-import P0.c_2;
-import Q0.o_2;
+import base.KeyValue;
+import collection.JsonMaps;
 import Z0.h_2;
 import speech.plugin.ItsResultListener;
 import speech.plugin.SparkChainPlugin;
@@ -32,7 +32,7 @@ public final class SparkItsCallbacks implements ITSCallbacks {
             String errMsg = error.getErrMsg();
             h_2.d("getErrMsg(...)", errMsg);
             error.getSid();
-            SparkChainPlugin.dispatchOnMain(resultListener.plugin, o_2.Q(new c_2("type", "its"), new c_2("code", "error"), new c_2("errCode", Integer.valueOf(code)), new c_2("message", errMsg)));
+            SparkChainPlugin.dispatchOnMain(resultListener.plugin, JsonMaps.mapOf(new KeyValue("type", "its"), new KeyValue("code", "error"), new KeyValue("errCode", Integer.valueOf(code)), new KeyValue("message", errMsg)));
         }
     }
 
@@ -49,7 +49,7 @@ public final class SparkItsCallbacks implements ITSCallbacks {
         if (resultListener != null) {
             h_2.b(inputText);
             h_2.b(translatedText);
-            SparkChainPlugin.dispatchOnMain(resultListener.plugin, o_2.Q(new c_2("type", "its"), new c_2("code", "result"), new c_2("transSrc", inputText), new c_2("transDst", translatedText)));
+            SparkChainPlugin.dispatchOnMain(resultListener.plugin, JsonMaps.mapOf(new KeyValue("type", "its"), new KeyValue("code", "result"), new KeyValue("transSrc", inputText), new KeyValue("transDst", translatedText)));
         }
     }
 }

@@ -1,10 +1,11 @@
 package app.speech;
 
-import runnables.FlushRunnable;
+import tasks.FlushRunnable;
 import tasks.ErrorTask;
 import speech.plugin.ItsResultListener;
-import Q0.e_2;
-import e1.l_2;
+import base.LazyHandler;
+import collect.CollectionUtils;
+import text.StringUtils;
 import providers.ConstantProvider;
 import Z0.h_2;
 
@@ -27,7 +28,7 @@ public final class SparkItsManager {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public ItsResultListener resultSink;
 
-    public static final Object LOCK = o1.a_2.p(new ConstantProvider(4));
+    public static final Object LOCK = new LazyHandler(new ConstantProvider(4));
     public final StringBuilder pendingText = new StringBuilder();
     public String language = "cn";
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -52,12 +53,12 @@ public final class SparkItsManager {
             return;
         }
         // cn, zh, hk and tw count as Chinese, which lowers both length thresholds.
-        boolean isChinese = l_2.U(this.language, "cn") || l_2.U(this.language, "zh") || l_2.U(this.language, "hk") || l_2.U(this.language, "tw");
-        List<Character> it = (List<Character>) e_2.I(new Character[]{'\n', (char) 12290, (char) 65311, (char) 65281, '.', '?', '!', (char) 65307, ';'});
+        boolean isChinese = h_2.a(this.language, "cn") || h_2.a(this.language, "zh") || h_2.a(this.language, "hk") || h_2.a(this.language, "tw");
+        List<Character> it = CollectionUtils.listOf(new Character[]{'\n', (char) 12290, (char) 65311, (char) 65281, '.', '?', '!', (char) 65307, ';'});
         // Position of the last occurrence of any listed terminator, or -1 if none occurs.
         int maxIndex = -1;
         for (Character ch : it) {
-            int idx = l_2.S(text, ch.charValue());
+            int idx = StringUtils.lastIndexOf(text, ch.charValue());
             if (idx > maxIndex) {
                 maxIndex = idx;
             }

@@ -8,6 +8,7 @@ import com.iflytek.sparkchain.core.Memory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.bridge.CallbackAdapter;
+import base.LazyHandler;
 import providers.ConstantProvider;
 import speech.plugin.ItsResultListener;
 
@@ -15,7 +16,7 @@ public final class SparkLlmManager {
     public LLM defaultLlm;
     public volatile ItsResultListener resultSink;
 
-    public static final Object LOCK = o1.a_2.p(new ConstantProvider(5));
+    public static final Object LOCK = new LazyHandler(new ConstantProvider(5));
     public final AtomicInteger requestCounter = new AtomicInteger(0);
     public String sessionId = "";
     public LLM textLlm;

@@ -10,15 +10,15 @@ import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import collect.CollectionUtils;
-import factories.InstanceFactory;
-import lazyinit.Lazies;
+import base.LazyHandler;
+import providers.ConstantProvider;
 import logging.LogUtil;
 import speech.plugin.ItsResultListener;
 import tasks.FlushRunnable;
 import text.StringUtils;
 
 public final class TtsManager {
-    public static final Object LOCK = Lazies.of(new InstanceFactory(8));
+    public static final Object LOCK = new LazyHandler(new ConstantProvider(8));
     /**
      * Mask 63 gives every default: xiaoyan, and 50 for speed, pitch and volume.
      */

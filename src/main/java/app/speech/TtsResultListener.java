@@ -5,8 +5,8 @@ import android.util.Log;
 import com.iflytek.sparkchain.core.tts.TTS;
 import com.iflytek.sparkchain.core.tts.TTSCallbacks;
 
-import collect.MapUtils;
-import pairs.KeyValue;
+import base.KeyValue;
+import collection.JsonMaps;
 import speech.plugin.ItsResultListener;
 import speech.plugin.SparkChainPlugin;
 
@@ -61,7 +61,7 @@ public final class TtsResultListener implements TTSCallbacks {
                     new KeyValue("data", data),
                     new KeyValue("len", len)
             };
-            SparkChainPlugin.sendEvent(listener.plugin, MapUtils.mapOf(fields));
+            SparkChainPlugin.sendEvent(listener.plugin, JsonMaps.mapOf(fields));
         }
         // Tested on the engine's raw status, so the end of an utterance frees busy and starts the
         // next segment even when status 1 was reported.

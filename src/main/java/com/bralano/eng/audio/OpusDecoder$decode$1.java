@@ -4,9 +4,9 @@ import tasks.FlushRunnable;
 
 import callbacks.ResultCallback;
 
-import jobs.ErrorTask;
+import tasks.ErrorTask;
 
-import checks.ArgChecks;
+import Z0.h_2;
 
 import android.os.Handler;
 import android.util.Log;
@@ -47,7 +47,7 @@ public final class OpusDecoder$decode$1 implements OnStateCallback {
 
     @Override
     public void onComplete(String str) {
-        ArgChecks.checkNotNull("outFilePath", str);
+        h_2.e("outFilePath", str);
         Log.d("OpusDecoder", "解码完成: ".concat(str));
         // Release errors are only logged, so each terminal callback still posts its result below.
         try {
@@ -65,7 +65,7 @@ public final class OpusDecoder$decode$1 implements OnStateCallback {
 
     @Override
     public void onError(final int i, final String str) {
-        ArgChecks.checkNotNull("message", str);
+        h_2.e("message", str);
         Log.e("OpusDecoder", "解码错误: " + i + ", " + str);
         try {
             this.$manager.release();

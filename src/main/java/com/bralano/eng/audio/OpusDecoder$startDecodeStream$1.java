@@ -2,7 +2,7 @@ package com.bralano.eng.audio;
 
 import stream.StreamWriter;
 
-import checks.ArgChecks;
+import Z0.h_2;
 
 import android.util.Log;
 
@@ -27,7 +27,7 @@ public final class OpusDecoder$startDecodeStream$1 implements OnDecodeStreamCall
 
     @Override
     public void onDecodeStream(byte[] bArr) {
-        ArgChecks.checkNotNull("data", bArr);
+        h_2.e("data", bArr);
         try {
             StreamWriter streamCallback = OpusSession.streamCallback;
             // A missing writer counts as -1, and any nonzero status is only logged; the decoded

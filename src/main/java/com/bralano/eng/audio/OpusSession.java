@@ -2,9 +2,9 @@ package com.bralano.eng.audio;
 
 import tasks.FlushRunnable;
 
-import provider.ConstantProvider;
+import providers.ConstantProvider;
 
-import lazy.LazyHandler;
+import base.LazyHandler;
 
 import stream.StreamWriter;
 

@@ -1,0 +1,7 @@
+package collect;
+
+/**
+ * Base of the list helpers.
+ */
+public abstract class ListBase {
+}

@@ -1,0 +1,7 @@
+package markers;
+
+/**
+ * Marks a type that hands out items.
+ */
+public interface Supplier {
+}
