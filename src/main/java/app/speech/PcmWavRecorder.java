@@ -95,6 +95,27 @@ public abstract class PcmWavRecorder {
     }
 
     /**
+     * Buffers PCM on its way to RTASR while recording is enabled. The WAV is written once no audio
+     * has come for IDLE_FLUSH_MS, or on flushNow.
+     */
+    public static void append(byte[] data) {
+        if (!enabled) {
+            return;
+        }
+        synchronized (lock) {
+            long now = System.currentTimeMillis();
+            if (pendingStartMs == 0) {
+                pendingStartMs = now;
+            }
+            lastActivityMs = now;
+            pcmBuffer.write(data, 0, data.length);
+            if (flushFuture == null) {
+                scheduleIdleFlush(IDLE_FLUSH_MS);
+            }
+        }
+    }
+
+    /**
      * Replaces flushFuture; IdleFlushTask calls this while holding lock. Delays below 1 ms are
      * clamped to 1.
      */

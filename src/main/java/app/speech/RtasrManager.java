@@ -249,6 +249,7 @@ public final class RtasrManager {
     if (buf.length == 0) {
       return 0;
     }
+    PcmWavRecorder.append(buf);
     try {
       return rtasr2.write(buf);
     } catch (Throwable th) {

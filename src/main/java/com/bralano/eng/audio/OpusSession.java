@@ -8,6 +8,8 @@ import base.LazyHandler;
 
 import stream.StreamWriter;
 
+import callbacks.ResultCallback;
+
 import android.os.Handler;
 import android.util.Log;
 
@@ -94,6 +96,15 @@ public final class OpusSession {
             release();
             return false;
         }
+    }
+
+    /**
+     * Decodes a file of Opus packets into a PCM file; the result answers true or DECODE_ERROR on
+     * the main thread.
+     */
+    public final void decodeFile(String inPath, String outPath, ResultCallback result) {
+        OpusManager manager = new OpusManager();
+        manager.decodeFile(inPath, outPath, new OpusOption(), new OpusDecoder$decode$1(manager, result));
     }
 
     public final synchronized void stopStream() {
