@@ -3,6 +3,8 @@
 // a host or test answers as the service would by calling the kept callbacks.
 package com.iflytek.sparkchain.core.its;
 
+import com.iflytek.sparkchain.core.common.EngineError;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,27 +66,9 @@ public class ITS {
         }
     }
 
-    public static class ITSError {
-        private final int code;
-        private final String errMsg;
-        private final String sid;
-
+    public static class ITSError extends EngineError {
         public ITSError(int code, String errMsg, String sid) {
-            this.code = code;
-            this.errMsg = errMsg;
-            this.sid = sid;
-        }
-
-        public int getCode() {
-            return code;
-        }
-
-        public String getErrMsg() {
-            return errMsg;
-        }
-
-        public String getSid() {
-            return sid;
+            super(code, errMsg, sid);
         }
     }
 }

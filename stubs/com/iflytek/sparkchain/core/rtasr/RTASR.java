@@ -5,6 +5,7 @@
 package com.iflytek.sparkchain.core.rtasr;
 
 import com.iflytek.sparkchain.core.asr.RegionType;
+import com.iflytek.sparkchain.core.common.EngineError;
 
 import java.io.ByteArrayOutputStream;
 import java.util.LinkedHashMap;
@@ -115,27 +116,9 @@ public class RTASR {
         }
     }
 
-    public static class RtAsrError {
-        private final int code;
-        private final String errMsg;
-        private final String sid;
-
+    public static class RtAsrError extends EngineError {
         public RtAsrError(int code, String errMsg, String sid) {
-            this.code = code;
-            this.errMsg = errMsg;
-            this.sid = sid;
-        }
-
-        public int getCode() {
-            return code;
-        }
-
-        public String getErrMsg() {
-            return errMsg;
-        }
-
-        public String getSid() {
-            return sid;
+            super(code, errMsg, sid);
         }
     }
 }

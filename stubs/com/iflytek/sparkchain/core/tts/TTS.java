@@ -2,6 +2,8 @@
 // its result and error values.
 package com.iflytek.sparkchain.core.tts;
 
+import com.iflytek.sparkchain.core.common.EngineError;
+
 public class TTS {
     public static class TTSResult {
         private final String sid;
@@ -37,27 +39,9 @@ public class TTS {
         }
     }
 
-    public static class TTSError {
-        private final int code;
-        private final String errMsg;
-        private final String sid;
-
+    public static class TTSError extends EngineError {
         public TTSError(int code, String errMsg, String sid) {
-            this.code = code;
-            this.errMsg = errMsg;
-            this.sid = sid;
-        }
-
-        public int getCode() {
-            return code;
-        }
-
-        public String getErrMsg() {
-            return errMsg;
-        }
-
-        public String getSid() {
-            return sid;
+            super(code, errMsg, sid);
         }
     }
 }
