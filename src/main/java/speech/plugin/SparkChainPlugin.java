@@ -90,7 +90,7 @@ public final class SparkChainPlugin {
                 result.success(FontCompatBase.getRaasrManager().raasr.query((String) call.get("orderId")));
                 break;
             case "startIts": {
-                SparkItsManager its = (SparkItsManager) ((LazyHandler) SparkItsManager.LOCK).getValue();
+                SparkItsManager its = itsManager();
                 ITS engine = new ITS((String) call.get("from"), (String) call.get("to"));
                 engine.registerCallbacks(new SparkItsCallbacks(its));
                 synchronized (its) {
@@ -102,22 +102,22 @@ public final class SparkChainPlugin {
                 break;
             }
             case "writeIts": {
-                SparkItsManager its = (SparkItsManager) ((LazyHandler) SparkItsManager.LOCK).getValue();
+                SparkItsManager its = itsManager();
                 its.pendingText.append((String) call.get("text"));
                 its.mainHandler.post(its.flushTask);
                 result.success(null);
                 break;
             }
             case "stopIts":
-                ((SparkItsManager) ((LazyHandler) SparkItsManager.LOCK).getValue()).stopItsStream();
+                itsManager().stopItsStream();
                 result.success(null);
                 break;
             case "setTtsConfig":
-                ((TtsManager) ((LazyHandler) TtsManager.LOCK).getValue()).config = new TtsConfig((String) call.get("vcn"), (Integer) call.get("speed"), (Integer) call.get("pitch"), (Integer) call.get("volume"), 0);
+                ttsManager().config = new TtsConfig((String) call.get("vcn"), (Integer) call.get("speed"), (Integer) call.get("pitch"), (Integer) call.get("volume"), 0);
                 result.success(null);
                 break;
             case "writeTts": {
-                TtsManager tts = (TtsManager) ((LazyHandler) TtsManager.LOCK).getValue();
+                TtsManager tts = ttsManager();
                 tts.listener = new ItsResultListener(this, "tts");
                 synchronized (tts) {
                     tts.pendingText.append((String) call.get("text"));
@@ -127,13 +127,13 @@ public final class SparkChainPlugin {
                 break;
             }
             case "flushTts": {
-                TtsManager tts = (TtsManager) ((LazyHandler) TtsManager.LOCK).getValue();
+                TtsManager tts = ttsManager();
                 tts.handler.post(tts.flushTask);
                 result.success(null);
                 break;
             }
             case "stopTts":
-                ((TtsManager) ((LazyHandler) TtsManager.LOCK).getValue()).cancel();
+                ttsManager().cancel();
                 result.success(null);
                 break;
             case "sendLlm":
@@ -160,6 +160,14 @@ public final class SparkChainPlugin {
             default:
                 result.error("NOT_IMPLEMENTED", "Unknown method " + call.method, null);
         }
+    }
+
+    private static SparkItsManager itsManager() {
+        return (SparkItsManager) ((LazyHandler) SparkItsManager.LOCK).getValue();
+    }
+
+    private static TtsManager ttsManager() {
+        return (TtsManager) ((LazyHandler) TtsManager.LOCK).getValue();
     }
 
     /**
