@@ -1,7 +1,6 @@
 package speech.plugin;
 
 import android.os.Handler;
-import android.os.Looper;
 
 import com.bralano.eng.audio.OpusSession;
 import com.iflytek.sparkchain.core.SparkChain;
@@ -174,7 +173,7 @@ public final class SparkChainPlugin {
      * Sends the event from the main looper, whatever thread the engine called back on.
      */
     public static void dispatchOnMain(SparkChainPlugin plugin, Map<String, Object> event) {
-        new Handler(Looper.getMainLooper()).post(() -> sendEvent(plugin, event));
+        ((Handler) OpusSession.mainHandler.getValue()).post(() -> sendEvent(plugin, event));
     }
 
     /**
