@@ -161,7 +161,13 @@ public abstract class PcmWavRecorder {
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            File destFile = new File(dir, "rtasr_" + fileNameFormat.format(new Date(pending.startedAtMs)) + ".wav");
+            // The shared formatter is not thread-safe, and idle and direct flushes run on
+            // different threads.
+            String stamp;
+            synchronized (fileNameFormat) {
+                stamp = fileNameFormat.format(new Date(pending.startedAtMs));
+            }
+            File destFile = new File(dir, "rtasr_" + stamp + ".wav");
             kotlin.io.FilesKt.writeBytes(destFile, wrapPcmAsWav(pending.bytes));
             Log.i("DebugRtasrPcmRecorder", "wrote " + destFile.getAbsolutePath() + ", pcm=" + pending.bytes.length + ", reason=" + reason);
         } catch (Throwable e) {

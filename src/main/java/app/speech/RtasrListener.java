@@ -29,8 +29,9 @@ public final class RtasrListener implements RTASRCallbacks {
     @Override
     public void onError(RTASR.RtAsrError err, Object usrContext) {
         Log.e("SparkChainRtasrManager", "RTASR onError code=" + err.getCode() + ", msg=" + err.getErrMsg() + ", sid=" + err.getSid());
-        // The manager is reset before its listener is read and notified.
-        this.manager.reset();
+        // The manager is stopped (decoder, engine, then reset) before its listener is read and
+        // notified.
+        this.manager.stop();
         RtasrCallbackFactory callbackFactory = this.manager.listener;
         if (callbackFactory != null) {
             SparkChainPlugin.dispatchOnMain(callbackFactory.plugin, JsonMaps.mapOf(new KeyValue("type", "rtasr"), new KeyValue("code", "error"), new KeyValue("message", err.getErrMsg())));

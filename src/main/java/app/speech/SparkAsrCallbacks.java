@@ -12,30 +12,36 @@ import speech.plugin.AsrCallbackFactory;
 import speech.plugin.SparkChainPlugin;
 
 /**
- * Forwards ASR callbacks to the manager's resultSink. activeTag is preferred and usrTag is the
- * fallback once finalizeAsr has cleared it.
+ * Forwards ASR callbacks to the manager's resultSink. activeTag is preferred while this session's
+ * asr is the manager's current one, and usrTag is the fallback once finalizeAsr has cleared it or
+ * a new session has replaced it. Only the current session is ended by its callbacks.
  */
 public final class SparkAsrCallbacks implements AsrCallbacks {
 
     public final SparkChainAsrManager manager;
+    public final ASR asr;
 
-    public SparkAsrCallbacks(SparkChainAsrManager asrManager) {
+    public SparkAsrCallbacks(SparkChainAsrManager asrManager, ASR asr) {
         this.manager = asrManager;
+        this.asr = asr;
     }
 
     @Override // com.iflytek.sparkchain.core.asr.AsrCallbacks
     public void onError(ASR.ASRError error, Object usrTag) {
         Object localTag;
         h_2.e("error", error);
-        localTag = this.manager.activeTag;
+        boolean current = this.manager.asr == this.asr;
+        localTag = current ? this.manager.activeTag : null;
         if (localTag == null) {
             localTag = usrTag;
         }
         Log.e("SparkChainAsrManager", "[ASR] Error Callback local tag: " + localTag + " " + error.getErrMsg());
         SparkChainAsrManager sparkChainAsrManager = this.manager;
-        // Finalizes before reporting, so the manager is no longer running when listeners receive
-        // the error.
-        sparkChainAsrManager.finalizeAsr();
+        // Stops the Opus decoder and finalizes before reporting, so the manager is no longer
+        // running when listeners receive the error.
+        if (current) {
+            sparkChainAsrManager.stopAsrStream(true);
+        }
         AsrCallbackFactory asrCallbackFactory = this.manager.resultSink;
         if (asrCallbackFactory != null) {
             SparkChainPlugin plugin = asrCallbackFactory.plugin;
@@ -51,7 +57,8 @@ public final class SparkAsrCallbacks implements AsrCallbacks {
     @Override // com.iflytek.sparkchain.core.asr.AsrCallbacks
     public void onResult(ASR.ASRResult result, Object usrTag) {
         h_2.e("result", result);
-        Object localTag = this.manager.activeTag;
+        boolean current = this.manager.asr == this.asr;
+        Object localTag = current ? this.manager.activeTag : null;
         if (localTag == null) {
             localTag = usrTag;
         }
@@ -65,7 +72,7 @@ public final class SparkAsrCallbacks implements AsrCallbacks {
             }
         } finally {
             // Status 2 marks the final result of the session.
-            if (result.getStatus() == 2) {
+            if (current && result.getStatus() == 2) {
                 this.manager.finalizeAsr();
             }
         }

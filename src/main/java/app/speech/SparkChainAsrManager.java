@@ -72,7 +72,7 @@ public final class SparkChainAsrManager {
         asr.ptt(true);
         asr.smth(true);
         asr.nunum(true);
-        asr.registerCallbacks(new SparkAsrCallbacks(this));
+        asr.registerCallbacks(new SparkAsrCallbacks(this, asr));
         // Session state is set before start() so that a callback arriving during start finds the
         // session running and can finalize it.
         this.asr = asr;
@@ -110,7 +110,9 @@ public final class SparkChainAsrManager {
                     asr.stop(false);
                 } catch (Throwable stopErr) {
                 }
+                this.running = false;
                 this.asr = null;
+                this.activeTag = null;
                 return -4;
             }
             this.streaming.set(true);

@@ -9,6 +9,7 @@ import app.speech.*;
 import base.LazyHandler;
 import callbacks.ResultCallback;
 import channel.ParamMap;
+import com.bralano.eng.audio.OpusSession;
 import com.iflytek.sparkchain.core.*;
 import com.iflytek.sparkchain.core.asr.ASR;
 import com.iflytek.sparkchain.core.asr.RegionType;
@@ -18,10 +19,13 @@ import com.iflytek.sparkchain.core.raasr.RAASR;
 import com.iflytek.sparkchain.core.rtasr.RTASR;
 import com.iflytek.sparkchain.core.tts.OnlineTTS;
 import com.iflytek.sparkchain.core.tts.TTS;
+import com.jieli.jl_audio_decode.callback.OnDecodeStreamCallback;
+import com.jieli.jl_audio_decode.opus.OpusManager;
 import io.github.jaredmdobson.concentus.OpusApplication;
 import io.github.jaredmdobson.concentus.OpusEncoder;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.*;
 import org.junit.*;
@@ -124,11 +128,32 @@ public class SparkChainPluginTest {
         assertEquals(0, call("startAsr", "vadEos", 1500, "tag", "t2", "lang", "en"));
         m.asr.callbacks.onError(new ASR.ASRError("boom"), "t2");
         has(next(), "type", "asr", "code", "error", "message", "boom", "sessionId", "t2");
+        assertEquals(false, call("writeOpus", "data", opus(1)));
         assertEquals(0, call("startAsr", "vadEos", 1500, "tag", "t3", "lang", "en"));
         asr = m.asr;
         assertNull(call("stopAsr", "immediate", true));
         assertFalse(asr.running);
         assertEquals(false, call("writeOpus", "data", opus(1)));
+        assertEquals(0, call("startAsr", "vadEos", 1500, "tag", "t4", "lang", "en"));
+        asr.callbacks.onResult(new ASR.ASRResult(2, "late"), "t3");
+        has(next(), "text", "late", "sessionId", "t3");
+        asr.callbacks.onError(new ASR.ASRError("old"), "t3");
+        has(next(), "message", "old", "sessionId", "t3");
+        assertEquals("t4", m.activeTag);
+        assertTrue(m.asr.running);
+    }
+
+    @Test
+    public void lateEndOfStoppedOpusStreamLeavesNextStreamRunning() throws Exception {
+        assertEquals(0, call("startRtasr", "srcLang", "zh", "format", 0));
+        Field f = OpusManager.class.getDeclaredField("callback");
+        f.setAccessible(true);
+        OnDecodeStreamCallback old = (OnDecodeStreamCallback) f.get(OpusSession.decoder);
+        call("stopRtasr");
+        assertEquals(0, call("startAsr", "vadEos", 1500, "tag", "t", "lang", "cn"));
+        old.onComplete(null);
+        old.onError(4, "late");
+        assertEquals(true, call("writeOpus", "data", opus(1)));
     }
 
     @Test
@@ -152,6 +177,12 @@ public class SparkChainPluginTest {
         assertEquals(2560, r.audio.size());
         assertNull(call("stopRtasr"));
         assertFalse(r.running);
+        assertEquals(0, call("startRtasr", "srcLang", "zh", "format", 0));
+        r = m.rtasr;
+        r.callbacks.onError(new RTASR.RtAsrError(9, "lost", "sid"), null);
+        has(next(), "code", "error", "message", "lost");
+        assertFalse(r.running);
+        assertEquals(false, call("writeOpus", "data", opus(1)));
     }
 
     static String best(String w) {

@@ -7,20 +7,27 @@ import Z0.h_2;
 import android.util.Log;
 
 import com.jieli.jl_audio_decode.callback.OnDecodeStreamCallback;
+import com.jieli.jl_audio_decode.opus.OpusManager;
 
 /**
  * Opus 流式解码回调：把解码出的数据交给 [OpusSession.streamCallback]，
  * 并维护 [OpusSession.streamStarted] 状态。
  */
 public final class OpusDecoder$startDecodeStream$1 implements OnDecodeStreamCallback {
-    public OpusDecoder$startDecodeStream$1() {
+    public final OpusManager manager;
+
+    public OpusDecoder$startDecodeStream$1(OpusManager manager) {
+        this.manager = manager;
     }
 
     @Override
     public void onComplete(String str) {
         Log.d("OpusDecoder", "流式解码已完成: " + str + " (type=" + OpusSession.streamType + ")");
         // Both terminal callbacks clear streamStarted and release the session, so writeAudio
-        // returns false until a new stream starts.
+        // returns false until a new stream starts; a stream started since is left alone.
+        if (OpusSession.decoder != this.manager) {
+            return;
+        }
         OpusSession.streamStarted = false;
         OpusSession.release();
     }
@@ -44,6 +51,9 @@ public final class OpusDecoder$startDecodeStream$1 implements OnDecodeStreamCall
     @Override
     public void onError(int i9, String str) {
         Log.e("OpusDecoder", "流式解码错误: " + i9 + ", " + str + " (type=" + OpusSession.streamType + ")");
+        if (OpusSession.decoder != this.manager) {
+            return;
+        }
         OpusSession.streamStarted = false;
         OpusSession.release();
     }

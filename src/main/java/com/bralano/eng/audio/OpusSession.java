@@ -86,7 +86,7 @@ public final class OpusSession {
         // releases this manager.
         final OpusManager manager = decoder = new OpusManager();
         try {
-            manager.startDecodeStream(new OpusOption(), new OpusDecoder$startDecodeStream$1());
+            manager.startDecodeStream(new OpusOption(), new OpusDecoder$startDecodeStream$1(manager));
 
             // True means the start request went out; streamStarted stays false until onStart.
             return true;
