@@ -16,8 +16,6 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import Z0.h_2;
-
 /**
  * Buffers 16 kHz mono 16-bit PCM and writes it as WAV files. pcmBuffer, pendingStartMs,
  * lastActivityMs and flushFuture are read and changed under lock.
@@ -39,19 +37,13 @@ public abstract class PcmWavRecorder {
         int dataLen = data.length;
         // WAV header fields are little-endian.
         ByteBuffer buffer = ByteBuffer.allocate(dataLen + 44).order(ByteOrder.LITTLE_ENDIAN);
-        byte[] riffBytes = "RIFF".getBytes(kotlin.text.Charsets.UTF_8);
-        h_2.d("getBytes(...)", riffBytes);
-        buffer.put(riffBytes);
+        Charset charset = kotlin.text.Charsets.UTF_8;
+        buffer.put("RIFF".getBytes(charset));
         // The RIFF size is the file length minus 8 (the "RIFF" tag and this field), i.e. 36 +
         // dataLen. For example, 32000 PCM bytes gives 32036.
         buffer.putInt(36 + dataLen);
-        Charset charset = kotlin.text.Charsets.UTF_8;
-        byte[] waveBytes = "WAVE".getBytes(charset);
-        h_2.d("getBytes(...)", waveBytes);
-        buffer.put(waveBytes);
-        byte[] fmtBytes = "fmt ".getBytes(charset);
-        h_2.d("getBytes(...)", fmtBytes);
-        buffer.put(fmtBytes);
+        buffer.put("WAVE".getBytes(charset));
+        buffer.put("fmt ".getBytes(charset));
         // The fmt chunk body is 16 bytes. The next two shorts are format 1 (PCM) and 1 channel.
         buffer.putInt(16);
         buffer.putShort((short) 1);
@@ -62,14 +54,10 @@ public abstract class PcmWavRecorder {
         buffer.putInt(32000);
         buffer.putShort((short) 2);
         buffer.putShort((short) 16);
-        byte[] dataChunkBytes = "data".getBytes(charset);
-        h_2.d("getBytes(...)", dataChunkBytes);
-        buffer.put(dataChunkBytes);
+        buffer.put("data".getBytes(charset));
         buffer.putInt(dataLen);
         buffer.put(data);
-        byte[] result = buffer.array();
-        h_2.d("array(...)", result);
-        return result;
+        return buffer.array();
     }
 
     /**
@@ -141,7 +129,6 @@ public abstract class PcmWavRecorder {
         pcmBuffer.reset();
         pendingStartMs = 0;
         lastActivityMs = 0;
-        h_2.b(bytes);
         return new PendingPcm(bytes, startMs);
     }
 

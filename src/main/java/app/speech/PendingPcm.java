@@ -2,7 +2,7 @@ package app.speech;
 
 import java.util.Arrays;
 
-import Z0.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A drained chunk of PCM bytes plus the time its first byte was buffered, or the drain time if
@@ -29,7 +29,7 @@ public final class PendingPcm {
         if (this.startedAtMs != otherPending.startedAtMs) {
             return false;
         }
-        if (!h_2.a(this.bytes, otherPending.bytes)) {
+        if (!Intrinsics.areEqual(this.bytes, otherPending.bytes)) {
             return false;
         }
         return true;

@@ -1,6 +1,6 @@
 package app.speech;
 
-import Z0.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type; equality and hash use both srcLang and format.
@@ -23,7 +23,7 @@ public final class RtasrConfig {
             return false;
         }
         RtasrConfig rtasrconfig = (RtasrConfig) obj;
-        if (!h_2.a(this.srcLang, rtasrconfig.srcLang)) {
+        if (!Intrinsics.areEqual(this.srcLang, rtasrconfig.srcLang)) {
             return false;
         }
         return this.format == rtasrconfig.format;

@@ -8,7 +8,7 @@ import com.iflytek.sparkchain.core.rtasr.RTASRCallbacks;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import Z0.h_2;
+import kotlin.jvm.internal.Intrinsics;
 import base.KeyValue;
 import collection.JsonMaps;
 import speech.plugin.RtasrCallbackFactory;
@@ -99,7 +99,7 @@ public final class RtasrListener implements RTASRCallbacks {
                                                 rl = String.valueOf(rlInt);
                                             }
                                             // "0" and blank values do not count as a speaker.
-                                            if (!h_2.a(rl, "0") && !StringUtils.isBlank(rl)) {
+                                            if (!Intrinsics.areEqual(rl, "0") && !StringUtils.isBlank(rl)) {
                                                 rtasrManager.streamFormat = rl;
                                                 speaker = rl;
                                                 // Leaving the block skips the fallback assignment

@@ -7,7 +7,7 @@ import com.iflytek.sparkchain.core.asr.AsrCallbacks;
 
 import base.KeyValue;
 import collection.JsonMaps;
-import Z0.h_2;
+import kotlin.jvm.internal.Intrinsics;
 import speech.plugin.AsrCallbackFactory;
 import speech.plugin.SparkChainPlugin;
 
@@ -29,7 +29,7 @@ public final class SparkAsrCallbacks implements AsrCallbacks {
     @Override // com.iflytek.sparkchain.core.asr.AsrCallbacks
     public void onError(ASR.ASRError error, Object usrTag) {
         Object localTag;
-        h_2.e("error", error);
+        Intrinsics.checkNotNullParameter(error, "error");
         boolean current = this.manager.asr == this.asr;
         localTag = current ? this.manager.activeTag : null;
         if (localTag == null) {
@@ -56,7 +56,7 @@ public final class SparkAsrCallbacks implements AsrCallbacks {
 
     @Override // com.iflytek.sparkchain.core.asr.AsrCallbacks
     public void onResult(ASR.ASRResult result, Object usrTag) {
-        h_2.e("result", result);
+        Intrinsics.checkNotNullParameter(result, "result");
         boolean current = this.manager.asr == this.asr;
         Object localTag = current ? this.manager.activeTag : null;
         if (localTag == null) {

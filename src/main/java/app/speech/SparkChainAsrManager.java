@@ -9,7 +9,7 @@ import com.bralano.eng.audio.OpusSession;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import base.LazyHandler;
-import Z0.h_2;
+import kotlin.jvm.internal.Intrinsics;
 import speech.plugin.AsrCallbackFactory;
 import providers.ConstantProvider;
 import tasks.OpusDecodeCallback;
@@ -37,7 +37,7 @@ public final class SparkChainAsrManager {
     public final synchronized int startAsr(int vadEos, String tag, String lang) {
         int ret;
         boolean started;
-        h_2.e("tag", tag);
+        Intrinsics.checkNotNullParameter(tag, "tag");
         if (this.running) {
             Log.w("SparkChainAsrManager", "[ASR] 已经在运行中");
             return -2;

@@ -2,7 +2,7 @@ package app.speech;
 
 import com.iflytek.sparkchain.core.common.ApiType;
 
-import Z0.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds SDK credentials and the API type. Fields are final and set once in the constructor.
@@ -39,25 +39,25 @@ public final class SparkChainSettings {
         }
         SparkChainSettings otherSettings = (SparkChainSettings) other;
         // Equality compares every field in declaration order.
-        if (!h_2.a(this.appId, otherSettings.appId)) {
+        if (!Intrinsics.areEqual(this.appId, otherSettings.appId)) {
             return false;
         }
-        if (!h_2.a(this.apiKey, otherSettings.apiKey)) {
+        if (!Intrinsics.areEqual(this.apiKey, otherSettings.apiKey)) {
             return false;
         }
-        if (!h_2.a(this.apiSecret, otherSettings.apiSecret)) {
+        if (!Intrinsics.areEqual(this.apiSecret, otherSettings.apiSecret)) {
             return false;
         }
-        if (!h_2.a(this.apiPassword, otherSettings.apiPassword)) {
+        if (!Intrinsics.areEqual(this.apiPassword, otherSettings.apiPassword)) {
             return false;
         }
         if (this.apiType != otherSettings.apiType) {
             return false;
         }
-        if (!h_2.a(this.rtasrApiKey, otherSettings.rtasrApiKey)) {
+        if (!Intrinsics.areEqual(this.rtasrApiKey, otherSettings.rtasrApiKey)) {
             return false;
         }
-        if (!h_2.a(this.raasrApiKey, otherSettings.raasrApiKey)) {
+        if (!Intrinsics.areEqual(this.raasrApiKey, otherSettings.raasrApiKey)) {
             return false;
         }
         return true;

@@ -5,7 +5,7 @@ import com.iflytek.sparkchain.core.its.ITSCallbacks;
 
 import base.KeyValue;
 import collection.JsonMaps;
-import Z0.h_2;
+import kotlin.jvm.internal.Intrinsics;
 import speech.plugin.ItsResultListener;
 import speech.plugin.SparkChainPlugin;
 
@@ -23,14 +23,14 @@ public final class SparkItsCallbacks implements ITSCallbacks {
 
     @Override // com.iflytek.sparkchain.core.its.ITSCallbacks
     public void onError(ITS.ITSError error, Object usrTag) {
-        h_2.e("error", error);
+        Intrinsics.checkNotNullParameter(error, "error");
         ItsResultListener resultListener = this.manager.resultSink;
         if (resultListener != null) {
             // The error payload carries the SDK code as errCode and its message. usrTag is not
             // included.
             int code = error.getCode();
             String errMsg = error.getErrMsg();
-            h_2.d("getErrMsg(...)", errMsg);
+            Intrinsics.checkNotNullExpressionValue(errMsg, "getErrMsg(...)");
             error.getSid();
             SparkChainPlugin.dispatchOnMain(resultListener.plugin, JsonMaps.mapOf(new KeyValue("type", "its"), new KeyValue("code", "error"), new KeyValue("errCode", Integer.valueOf(code)), new KeyValue("message", errMsg)));
         }
@@ -38,7 +38,7 @@ public final class SparkItsCallbacks implements ITSCallbacks {
 
     @Override // com.iflytek.sparkchain.core.its.ITSCallbacks
     public void onResult(ITS.ITSResult result, Object usrTag) {
-        h_2.e("result", result);
+        Intrinsics.checkNotNullParameter(result, "result");
         // The result payload carries the source text as transSrc and the translation as transDst,
         // and is sent for every status.
         ITS.TransResult transResult = result.getTransResult();
@@ -47,8 +47,8 @@ public final class SparkItsCallbacks implements ITSCallbacks {
         result.getStatus();
         ItsResultListener resultListener = this.manager.resultSink;
         if (resultListener != null) {
-            h_2.b(inputText);
-            h_2.b(translatedText);
+            Intrinsics.checkNotNull(inputText);
+            Intrinsics.checkNotNull(translatedText);
             SparkChainPlugin.dispatchOnMain(resultListener.plugin, JsonMaps.mapOf(new KeyValue("type", "its"), new KeyValue("code", "result"), new KeyValue("transSrc", inputText), new KeyValue("transDst", translatedText)));
         }
     }

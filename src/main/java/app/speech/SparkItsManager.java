@@ -7,7 +7,7 @@ import base.LazyHandler;
 import collect.CollectionUtils;
 import text.StringUtils;
 import providers.ConstantProvider;
-import Z0.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -48,12 +48,11 @@ public final class SparkItsManager {
     public final void flushCompletedSentences() {
         int splitIndex;
         String text = this.pendingText.toString();
-        h_2.d("toString(...)", text);
         if (text.length() == 0) {
             return;
         }
         // cn, zh, hk and tw count as Chinese, which lowers both length thresholds.
-        boolean isChinese = h_2.a(this.language, "cn") || h_2.a(this.language, "zh") || h_2.a(this.language, "hk") || h_2.a(this.language, "tw");
+        boolean isChinese = Intrinsics.areEqual(this.language, "cn") || Intrinsics.areEqual(this.language, "zh") || Intrinsics.areEqual(this.language, "hk") || Intrinsics.areEqual(this.language, "tw");
         List<Character> it = CollectionUtils.listOf(new Character[]{'\n', (char) 12290, (char) 65311, (char) 65281, '.', '?', '!', (char) 65307, ';'});
         // Position of the last occurrence of any listed terminator, or -1 if none occurs.
         int maxIndex = -1;
@@ -65,7 +64,6 @@ public final class SparkItsManager {
         }
         if (maxIndex != -1) {
             String candidate = text.substring(0, maxIndex + 1);
-            h_2.d("substring(...)", candidate);
             int minLen = isChinese ? 4 : 10;
             // A terminator only splits if the piece through it has at least 4 (Chinese) or 10
             // characters; a newline always splits. For example, in English "Hi. more" nothing is
@@ -83,9 +81,7 @@ public final class SparkItsManager {
         }
         if (splitIndex != -1) {
             String finished = text.substring(0, splitIndex + 1);
-            h_2.d("substring(...)", finished);
             String remaining = text.substring(splitIndex + 1);
-            h_2.d("substring(...)", remaining);
             // The remainder stays in pendingText for the next flush.
             this.pendingText.setLength(0);
             this.pendingText.append(remaining);

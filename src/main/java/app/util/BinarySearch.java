@@ -1,6 +1,6 @@
 package app.util;
 
-import Z0.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class BinarySearch {
     public static final int[] EMPTY_INTS;
@@ -12,7 +12,7 @@ public abstract class BinarySearch {
      * size 0 it returns ~0 = -1.
      */
     public static final int binarySearchInts(int size, int value, int[] array) {
-        h_2.e("array", array);
+        Intrinsics.checkNotNullParameter(array, "array");
         int low = 0;
         int high = size - 1;
         while (low <= high) {
@@ -34,7 +34,7 @@ public abstract class BinarySearch {
      * Same contract as binarySearchInts, over longs.
      */
     public static final int binarySearchLongs(long[] array, int size, long value) {
-        h_2.e("array", array);
+        Intrinsics.checkNotNullParameter(array, "array");
         int low = 0;
         int high = size - 1;
         while (low <= high) {

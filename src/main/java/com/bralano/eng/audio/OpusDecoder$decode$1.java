@@ -6,7 +6,7 @@ import callbacks.ResultCallback;
 
 import tasks.ErrorTask;
 
-import Z0.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Handler;
 import android.util.Log;
@@ -47,7 +47,7 @@ public final class OpusDecoder$decode$1 implements OnStateCallback {
 
     @Override
     public void onComplete(String str) {
-        h_2.e("outFilePath", str);
+        Intrinsics.checkNotNullParameter(str, "outFilePath");
         Log.d("OpusDecoder", "解码完成: ".concat(str));
         // Release errors are only logged, so each terminal callback still posts its result below.
         try {
@@ -65,7 +65,7 @@ public final class OpusDecoder$decode$1 implements OnStateCallback {
 
     @Override
     public void onError(final int i, final String str) {
-        h_2.e("message", str);
+        Intrinsics.checkNotNullParameter(str, "message");
         Log.e("OpusDecoder", "解码错误: " + i + ", " + str);
         try {
             this.$manager.release();

@@ -2,7 +2,7 @@ package com.bralano.eng.audio;
 
 import stream.StreamWriter;
 
-import Z0.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.util.Log;
 
@@ -34,7 +34,7 @@ public final class OpusDecoder$startDecodeStream$1 implements OnDecodeStreamCall
 
     @Override
     public void onDecodeStream(byte[] bArr) {
-        h_2.e("data", bArr);
+        Intrinsics.checkNotNullParameter(bArr, "data");
         try {
             StreamWriter streamCallback = OpusSession.streamCallback;
             // A missing writer counts as -1, and any nonzero status is only logged; the decoded
