@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.speech.SparkItsManager;
 import app.speech.TtsManager;
-import base.LazyHandler;
 import callbacks.ResultCallback;
 import channel.ParamMap;
 import speech.plugin.SparkChainPlugin;
@@ -47,7 +46,7 @@ public class PluginExample {
         call("writeTts", "text", text);
         call("flushTts");
         idle();
-        TtsManager tts = (TtsManager) ((LazyHandler) TtsManager.LOCK).getValue();
+        TtsManager tts = (TtsManager) TtsManager.INSTANCE_HOLDER.getValue();
         // The cloud answers each segment with its audio (here 20 ms of silence per character).
         while (tts.busy.get()) {
             OnlineTTS engine = tts.engine;
@@ -59,7 +58,7 @@ public class PluginExample {
         call("startIts", "from", "en", "to", "cn");
         call("writeIts", "text", text);
         idle();
-        SparkItsManager its = (SparkItsManager) ((LazyHandler) SparkItsManager.LOCK).getValue();
+        SparkItsManager its = (SparkItsManager) SparkItsManager.INSTANCE_HOLDER.getValue();
         its.executor.submit(() -> { }).get();
         for (String piece : its.its.texts) {
             its.its.callbacks.onResult(new ITS.ITSResult(new ITS.TransResult(piece, "(cn) " + piece), 2), null);

@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import app.speech.RtasrManager;
-import base.LazyHandler;
 import kotlin.io.ByteStreamsKt;
 
 public final class FontFileUtils {
@@ -18,7 +17,7 @@ public final class FontFileUtils {
     }
 
     public static RtasrManager getRtasrManager() {
-        return (RtasrManager) ((LazyHandler) RtasrManager.LOCK).getValue();
+        return (RtasrManager) RtasrManager.INSTANCE_HOLDER.getValue();
     }
 
     /**

@@ -30,7 +30,6 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import audio.AudioConfig;
-import base.LazyHandler;
 import channel.ParamMap;
 import compat.LightStatusBarApi;
 import fontinfo.FontInfo;
@@ -434,10 +433,10 @@ public abstract class FontCompatBase {
      * Returns the shared instance held by INSTANCE_HOLDER.
      */
     public static RaasrManager getRaasrManager() {
-        return (RaasrManager) ((LazyHandler) RaasrManager.INSTANCE_HOLDER).getValue();
+        return (RaasrManager) RaasrManager.INSTANCE_HOLDER.getValue();
     }
 
     public static SparkChainAsrManager getSpeechManager() {
-        return (SparkChainAsrManager) ((LazyHandler) SparkChainAsrManager.LAZY_OPUS_HOLDER).getValue();
+        return (SparkChainAsrManager) SparkChainAsrManager.INSTANCE_HOLDER.getValue();
     }
 }

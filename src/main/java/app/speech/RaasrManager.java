@@ -15,7 +15,7 @@ import speech.plugin.ItsResultListener;
  * Shared RAASR state. RaasrListener reads and writes these public fields from its callbacks.
  */
 public final class RaasrManager {
-    public static final Object INSTANCE_HOLDER;
+    public static final LazyHandler INSTANCE_HOLDER;
 
     public ItsResultListener listener;
     public RAASR raasr;

@@ -16,7 +16,7 @@ import providers.ConstantProvider;
 import speech.plugin.RtasrCallbackFactory;
 
 public final class RtasrManager {
-  public static final Object LOCK = new LazyHandler(new ConstantProvider(7));
+  public static final LazyHandler INSTANCE_HOLDER = new LazyHandler(new ConstantProvider(7));
   public final int frameSize = 1280;
   public final AtomicBoolean started = new AtomicBoolean(false);
   public final AtomicBoolean ready = new AtomicBoolean(false);

@@ -20,7 +20,7 @@ import tasks.OpusDecodeCallback;
  */
 public final class SparkChainAsrManager {
 
-    public static final LazyHandler LAZY_OPUS_HOLDER = new LazyHandler(new ConstantProvider(3));
+    public static final LazyHandler INSTANCE_HOLDER = new LazyHandler(new ConstantProvider(3));
     public volatile ASR asr;
 
     public boolean pcmMode;

@@ -28,7 +28,7 @@ public final class SparkItsManager {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public ItsResultListener resultSink;
 
-    public static final Object LOCK = new LazyHandler(new ConstantProvider(4));
+    public static final LazyHandler INSTANCE_HOLDER = new LazyHandler(new ConstantProvider(4));
     public final StringBuilder pendingText = new StringBuilder();
     public String language = "cn";
     public final ExecutorService executor = Executors.newSingleThreadExecutor();

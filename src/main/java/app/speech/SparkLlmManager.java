@@ -16,7 +16,7 @@ public final class SparkLlmManager {
     public LLM defaultLlm;
     public volatile ItsResultListener resultSink;
 
-    public static final Object LOCK = new LazyHandler(new ConstantProvider(5));
+    public static final LazyHandler INSTANCE_HOLDER = new LazyHandler(new ConstantProvider(5));
     public final AtomicInteger requestCounter = new AtomicInteger(0);
     public String sessionId = "";
     public LLM textLlm;

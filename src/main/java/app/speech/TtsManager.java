@@ -18,7 +18,7 @@ import tasks.FlushRunnable;
 import text.StringUtils;
 
 public final class TtsManager {
-    public static final Object LOCK = new LazyHandler(new ConstantProvider(8));
+    public static final LazyHandler INSTANCE_HOLDER = new LazyHandler(new ConstantProvider(8));
     /**
      * Mask 63 gives every default: xiaoyan, and 50 for speed, pitch and volume.
      */

@@ -23,7 +23,6 @@ import app.speech.SparkItsManager;
 import app.speech.SparkLlmManager;
 import app.speech.TtsConfig;
 import app.speech.TtsManager;
-import base.LazyHandler;
 import callbacks.ResultCallback;
 import channel.ParamMap;
 import util.FontFileUtils;
@@ -138,7 +137,7 @@ public final class SparkChainPlugin {
             case "sendLlm":
             case "sendLlmImage": {
                 // The token lets CallbackAdapter drop results of earlier questions.
-                SparkLlmManager llm = (SparkLlmManager) ((LazyHandler) SparkLlmManager.LOCK).getValue();
+                SparkLlmManager llm = (SparkLlmManager) SparkLlmManager.INSTANCE_HOLDER.getValue();
                 llm.resultSink = new ItsResultListener(this, "llm");
                 llm.ensureLlms();
                 int token = llm.requestCounter.incrementAndGet();
@@ -162,11 +161,11 @@ public final class SparkChainPlugin {
     }
 
     private static SparkItsManager itsManager() {
-        return (SparkItsManager) ((LazyHandler) SparkItsManager.LOCK).getValue();
+        return (SparkItsManager) SparkItsManager.INSTANCE_HOLDER.getValue();
     }
 
     private static TtsManager ttsManager() {
-        return (TtsManager) ((LazyHandler) TtsManager.LOCK).getValue();
+        return (TtsManager) TtsManager.INSTANCE_HOLDER.getValue();
     }
 
     /**

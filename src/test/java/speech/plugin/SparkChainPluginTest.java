@@ -83,7 +83,7 @@ public class SparkChainPluginTest {
         m.executor.submit(() -> { }).get();
     }
 
-    static Object lazy(Object lock) { return ((LazyHandler) lock).getValue(); }
+    static Object lazy(LazyHandler holder) { return holder.getValue(); }
 
     static byte[] opus(int n) throws Exception {
         OpusEncoder enc = new OpusEncoder(16000, 1, OpusApplication.OPUS_APPLICATION_VOIP);
@@ -217,7 +217,7 @@ public class SparkChainPluginTest {
     @Test
     public void itsSendsFinishedSentencesAndStops() throws Exception {
         assertNull(call("startIts", "from", "en", "to", "cn"));
-        SparkItsManager m = (SparkItsManager) lazy(SparkItsManager.LOCK);
+        SparkItsManager m = (SparkItsManager) lazy(SparkItsManager.INSTANCE_HOLDER);
         ITS its = m.its;
         call("writeIts", "text", "Good morning. Still typ");
         idle(m);
@@ -235,7 +235,7 @@ public class SparkChainPluginTest {
 
     @Test
     public void ttsSegmentsMasksStatusFlushesAndCancels() {
-        TtsManager m = (TtsManager) lazy(TtsManager.LOCK);
+        TtsManager m = (TtsManager) lazy(TtsManager.INSTANCE_HOLDER);
         call("setTtsConfig", "vcn", "xf", "speed", 40, "pitch", 50, "volume", 60);
         call("writeTts", "text", "This is the first sentence. And the rest");
         OnlineTTS e = m.engine;
@@ -265,7 +265,7 @@ public class SparkChainPluginTest {
 
     @Test
     public void llmChatImageAndStaleTokens() {
-        SparkLlmManager m = (SparkLlmManager) lazy(SparkLlmManager.LOCK);
+        SparkLlmManager m = (SparkLlmManager) lazy(SparkLlmManager.INSTANCE_HOLDER);
         assertEquals(0, call("sendLlm", "prompt", "hi"));
         LLM t = m.textLlm;
         Object tok = t.usrContext;
