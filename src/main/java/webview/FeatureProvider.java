@@ -7,7 +7,7 @@ import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterfac
  * What the WebView provider offers through its boundary interfaces.
  */
 public interface FeatureProvider {
-    String[] getSupportedFeatures2();
+    String[] getSupportedFeatures();
 
     StaticsBoundaryInterface getStatics();
 

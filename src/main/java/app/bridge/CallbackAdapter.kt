@@ -88,7 +88,7 @@ class CallbackAdapter : FeatureProvider, MenuStateProvider, MenuListener, MenuIt
         }
     }
 
-    override fun getSupportedFeatures2(): Array<String?> {
+    override fun getSupportedFeatures(): Array<String?> {
         var result = (delegate as WebViewProviderFactoryBoundaryInterface).supportedFeatures
         return result
     }

@@ -100,7 +100,7 @@ public final class RtasrListener implements RTASRCallbacks {
                                             }
                                             // "0" and blank values do not count as a speaker.
                                             if (!Intrinsics.areEqual(rl, "0") && !StringUtils.isBlank(rl)) {
-                                                rtasrManager.streamFormat = rl;
+                                                rtasrManager.speaker = rl;
                                                 speaker = rl;
                                                 // Leaving the block skips the fallback assignment
                                                 // below.
@@ -116,7 +116,7 @@ public final class RtasrListener implements RTASRCallbacks {
                         }
                     }
                 }
-                speaker = rtasrManager.streamFormat;
+                speaker = rtasrManager.speaker;
             }
             // data is forwarded raw and untrimmed, alongside the resolved speaker.
             KeyValue[] entries = new KeyValue[8];

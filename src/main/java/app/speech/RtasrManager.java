@@ -21,7 +21,7 @@ public final class RtasrManager {
   public final AtomicBoolean started = new AtomicBoolean(false);
   public final AtomicBoolean ready = new AtomicBoolean(false);
   public RTASR rtasr;
-  public String streamFormat = "1";
+  public String speaker = "1";
   public final ByteArrayOutputStream pcmBuffer = new ByteArrayOutputStream();
   public RtasrCallbackFactory listener;
   public boolean pcmDirect;
@@ -203,7 +203,7 @@ public final class RtasrManager {
     this.ready.set(false);
     this.started.set(false);
     this.rtasr = (RTASR) null;
-    this.streamFormat = "1";
+    this.speaker = "1";
     synchronized (this.pcmBuffer) {
       this.pcmBuffer.reset();
     }

@@ -90,7 +90,7 @@ public class CallbackAdapterTest {
           case "getWebkitToCompatConverter" -> converter;
           default -> features;
         }));
-    assertSame(features, a.getSupportedFeatures2());
+    assertSame(features, a.getSupportedFeatures());
     assertSame(statics, Proxy.getInvocationHandler(a.getStatics()));
     assertSame(converter, Proxy.getInvocationHandler(a.getWebkitToCompatConverter()));
     new CallbackAdapter(4, proxy(WebSettingsBoundaryInterface.class, (p, m, x) -> calls.add(m.getName() + x[0])))
