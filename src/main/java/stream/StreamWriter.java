@@ -1,8 +1,8 @@
 package stream;
 
 /**
- * Takes decoded audio; the answer is a Number, 0 when the data was accepted.
+ * Takes decoded audio; the answer is 0 when the data was accepted.
  */
 public interface StreamWriter {
-    Object write(byte[] data);
+    Integer write(byte[] data);
 }

@@ -1,6 +1,6 @@
 package tasks;
 
-import com.bralano.eng.audio.OpusDecoder$decode$1;
+import com.bralano.eng.audio.FileDecodeCallback;
 import com.iflytek.sparkchain.core.its.ITS;
 
 import app.speech.SparkItsManager;
@@ -25,7 +25,7 @@ public final class ErrorTask implements Runnable {
     @Override
     public void run() {
         if (kind == 1) {
-            OpusDecoder$decode$1.deliverError((ResultCallback) target, text);
+            FileDecodeCallback.deliverError((ResultCallback) target, text);
             return;
         }
         SparkItsManager manager = (SparkItsManager) target;

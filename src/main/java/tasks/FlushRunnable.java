@@ -1,6 +1,6 @@
 package tasks;
 
-import com.bralano.eng.audio.OpusDecoder$decode$1;
+import com.bralano.eng.audio.FileDecodeCallback;
 import com.jieli.jl_audio_decode.opus.OpusManager;
 
 import app.speech.SparkItsManager;
@@ -27,7 +27,7 @@ public final class FlushRunnable implements Runnable {
                 ((OpusManager) target).release();
                 break;
             case 5:
-                OpusDecoder$decode$1.deliverSuccess((ResultCallback) target);
+                FileDecodeCallback.deliverSuccess((ResultCallback) target);
                 break;
             case 8:
                 ((SparkItsManager) target).flushCompletedSentences();

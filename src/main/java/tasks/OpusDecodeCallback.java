@@ -19,7 +19,7 @@ public final class OpusDecodeCallback implements StreamWriter {
     }
 
     @Override
-    public Object write(byte[] data) {
+    public Integer write(byte[] data) {
         if (kind == 1) {
             return ((SparkChainAsrManager) target).writeAudio(data);
         }

@@ -74,24 +74,24 @@ public final class OpusSession {
         }
     }
 
-    public final synchronized boolean startStream(final int i9, final StreamWriter streamWriter) {
+    public final synchronized boolean startStream(final int type, final StreamWriter streamWriter) {
         // A leftover decoder is released first, so only one stream exists at a time.
         if (decoder != null) {
             Log.w("OpusDecoder", "decoder exists (isStreamStarted=" + streamStarted + "), force release then retry");
             release();
         }
-        streamType = i9;
+        streamType = type;
         streamCallback = streamWriter;
         // decoder is assigned before starting, so a callback's release() during startup finds and
         // releases this manager.
         final OpusManager manager = decoder = new OpusManager();
         try {
-            manager.startDecodeStream(new OpusOption(), new OpusDecoder$startDecodeStream$1(manager));
+            manager.startDecodeStream(new OpusOption(), new StreamDecodeCallback(manager));
 
             // True means the start request went out; streamStarted stays false until onStart.
             return true;
-        } catch (Exception e9) {
-            Log.e("OpusDecoder", "startDecodeStream 异常: " + e9.getMessage(), e9);
+        } catch (Exception e) {
+            Log.e("OpusDecoder", "startDecodeStream 异常: " + e.getMessage(), e);
             streamStarted = false;
             release();
             return false;
@@ -104,7 +104,7 @@ public final class OpusSession {
      */
     public final void decodeFile(String inPath, String outPath, ResultCallback result) {
         OpusManager manager = new OpusManager();
-        manager.decodeFile(inPath, outPath, new OpusOption(), new OpusDecoder$decode$1(manager, result));
+        manager.decodeFile(inPath, outPath, new OpusOption(), new FileDecodeCallback(manager, result));
     }
 
     public final synchronized void stopStream() {
