@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.TypedValue;
 import android.util.Log;
 import android.util.Xml;
 import android.view.View;
@@ -61,12 +62,12 @@ public abstract class FontCompatBase {
      * UI flags below 30.
      */
     public static void setLightStatusBar(Window window, boolean enabled) {
-        int i = Build.VERSION.SDK_INT;
-        if (i >= 35) {
+        int sdk = Build.VERSION.SDK_INT;
+        if (sdk >= 35) {
             LightStatusBarApi.applyApi35(window, enabled);
             return;
         }
-        if (i >= 30) {
+        if (sdk >= 30) {
             LightStatusBarApi.applyApi30(window, enabled);
             return;
         }
@@ -85,8 +86,8 @@ public abstract class FontCompatBase {
         int depth = 1;
         while (depth > 0) {
             int next = parser.next();
-            if (next != 2) {
-                if (next != 3) {
+            if (next != XmlPullParser.START_TAG) {
+                if (next != XmlPullParser.END_TAG) {
                     continue;
                 }
                 depth--;
@@ -102,13 +103,10 @@ public abstract class FontCompatBase {
      * not overlap, so "ABC" becomes "A_BC".
      */
     public static final String toSnakeCase(String str) {
-        Pattern compile = Pattern.compile("(.)(\\p{Upper})");
-        String replaceAll = compile.matcher(str).replaceAll("$1_$2");
-        Pattern compile2 = Pattern.compile("(.) (.)");
-        String replaceAll2 = compile2.matcher(replaceAll).replaceAll("$1_$2");
+        String camelSplit = Pattern.compile("(.)(\\p{Upper})").matcher(str).replaceAll("$1_$2");
+        String spaceSplit = Pattern.compile("(.) (.)").matcher(camelSplit).replaceAll("$1_$2");
         // Locale.ROOT keeps the result the same whatever the device locale is.
-        String upperCase = replaceAll2.toUpperCase(Locale.ROOT);
-        return upperCase;
+        return spaceSplit.toUpperCase(Locale.ROOT);
     }
 
     public abstract boolean canReuse(Session session, SessionEvent sessionEvent);
@@ -129,18 +127,16 @@ public abstract class FontCompatBase {
      * copy fails, or Typeface throws. The temp file is deleted on every path once it exists,
      * including success.
      */
-    public Typeface createFromResources(Context context, Resources resources, int i, String str, int i2) {
-        Typeface typefaceCreateFromFile;
+    public Typeface createFromResources(Context context, Resources resources, int id, String path, int style) {
         File tempFile = FontFileUtils.getTempFile(context);
         if (tempFile == null) {
             return null;
         }
         try {
-            if (!FontFileUtils.copyFromResource(tempFile, resources, i)) {
+            if (!FontFileUtils.copyFromResource(tempFile, resources, id)) {
                 return null;
             }
-            typefaceCreateFromFile = Typeface.createFromFile(tempFile.getPath());
-            return typefaceCreateFromFile;
+            return Typeface.createFromFile(tempFile.getPath());
         } catch (RuntimeException e) {
             return null;
         } finally {
@@ -153,7 +149,6 @@ public abstract class FontCompatBase {
      * does not close the stream.
      */
     public Typeface createFromStream(Context context, InputStream inputStream) {
-        Typeface typefaceCreateFromFile;
         File tempFile = FontFileUtils.getTempFile(context);
         if (tempFile == null) {
             return null;
@@ -162,8 +157,7 @@ public abstract class FontCompatBase {
             if (!FontFileUtils.copyFromStream(tempFile, inputStream)) {
                 return null;
             }
-            typefaceCreateFromFile = Typeface.createFromFile(tempFile.getPath());
-            return typefaceCreateFromFile;
+            return Typeface.createFromFile(tempFile.getPath());
         } catch (RuntimeException e) {
             return null;
         } finally {
@@ -172,29 +166,29 @@ public abstract class FontCompatBase {
     }
 
     /**
-     * Bit 0 of i picks weight 700 or 400 and bit 1 asks for italic, as with Typeface.BOLD and
+     * Bit 0 of style picks weight 700 or 400 and bit 1 asks for italic, as with Typeface.BOLD and
      * Typeface.ITALIC. Each unit of weight distance costs 2 and an italic mismatch costs 1, so
      * weight always wins. For a bold italic request, 700 upright scores 1 and 600 italic scores
      * 200. Ties keep the earlier entry, and an empty array gives null.
      */
-    public FontInfo findBestFont(FontInfo[] fontInfoArr, int i) {
-        int i2;
-        if ((i & 1) == 0) {
-            i2 = 400;
+    public FontInfo findBestFont(FontInfo[] fontInfoArr, int style) {
+        int weight;
+        if ((style & Typeface.BOLD) == 0) {
+            weight = 400;
         } else {
-            i2 = 700;
+            weight = 700;
         }
-        boolean z = (i & 2) != 0;
-        FontInfo fontInfo2 = null;
-        int i3 = Integer.MAX_VALUE;
-        for (FontInfo fontInfo3 : fontInfoArr) {
-            int length = (Math.abs(fontInfo3.weight - i2) * 2) + (fontInfo3.italic == z ? 0 : 1);
-            if (fontInfo2 == null || i3 > length) {
-                fontInfo2 = fontInfo3;
-                i3 = length;
+        boolean italic = (style & Typeface.ITALIC) != 0;
+        FontInfo best = null;
+        int bestScore = Integer.MAX_VALUE;
+        for (FontInfo candidate : fontInfoArr) {
+            int score = (Math.abs(candidate.weight - weight) * 2) + (candidate.italic == italic ? 0 : 1);
+            if (best == null || bestScore > score) {
+                best = candidate;
+                bestScore = score;
             }
         }
-        return fontInfo2;
+        return best;
     }
 
     public void onWarmUp(boolean z) {
@@ -217,15 +211,15 @@ public abstract class FontCompatBase {
         int next;
         while (true) {
             next = xmlResourceParser.next();
-            if (next == 2 || next == 1) {
+            if (next == XmlPullParser.START_TAG || next == XmlPullParser.END_DOCUMENT) {
                 break;
             }
         }
-        if (next != 2) {
+        if (next != XmlPullParser.START_TAG) {
             throw new XmlPullParserException("No start tag found");
         }
         // Throws unless the current tag is a start tag named font-family.
-        xmlResourceParser.require(2, null, "font-family");
+        xmlResourceParser.require(XmlPullParser.START_TAG, null, "font-family");
         if (xmlResourceParser.getName().equals("font-family")) {
             TypedArray typedArrayObtainAttributes = resources.obtainAttributes(Xml.asAttributeSet(xmlResourceParser), FontAttrs.FONT_FAMILY_ATTRS);
             String string = typedArrayObtainAttributes.getString(0);
@@ -242,7 +236,7 @@ public abstract class FontCompatBase {
             // Indexes 0, 5 and 6 all present select the query form; in that form any child
             // elements are skipped.
             if (string != null && string2 != null && string3 != null) {
-                while (xmlResourceParser.next() != 3) {
+                while (xmlResourceParser.next() != XmlPullParser.END_TAG) {
                     skipSubTree(xmlResourceParser);
                 }
                 // A resource id of 0 yields an empty list. The same list is shared by both
@@ -257,9 +251,9 @@ public abstract class FontCompatBase {
             }
             // Otherwise the family is built from its child font elements.
             ArrayList arrayList = new ArrayList();
-            while (xmlResourceParser.next() != 3) {
+            while (xmlResourceParser.next() != XmlPullParser.END_TAG) {
                 // Only start tags are handled; text and other events are passed over.
-                if (xmlResourceParser.getEventType() == 2) {
+                if (xmlResourceParser.getEventType() == XmlPullParser.START_TAG) {
                     if (xmlResourceParser.getName().equals("font")) {
                         TypedArray typedArrayObtainAttributes2 = resources.obtainAttributes(Xml.asAttributeSet(xmlResourceParser), FontAttrs.FONT_ATTRS);
                         // Each value is read from a preferred index if present, else from a
@@ -298,7 +292,7 @@ public abstract class FontCompatBase {
                         int resourceId2 = typedArrayObtainAttributes2.getResourceId(integer2, 0);
                         String string7 = typedArrayObtainAttributes2.getString(integer2);
                         typedArrayObtainAttributes2.recycle();
-                        while (xmlResourceParser.next() != 3) {
+                        while (xmlResourceParser.next() != XmlPullParser.END_TAG) {
                             skipSubTree(xmlResourceParser);
                         }
                         arrayList.add(new FontEntry(string7, i, i2 == 1, string6, i3, resourceId2));
@@ -335,14 +329,14 @@ public abstract class FontCompatBase {
             // Type 1 is TypedValue.TYPE_REFERENCE. If the first item is a reference, each item is
             // read as its own string array and zero ids are skipped. Otherwise the resource itself
             // is treated as one string array.
-            if (typedArrayObtainTypedArray.getType(0) == 1) {
+            if (typedArrayObtainTypedArray.getType(0) == TypedValue.TYPE_REFERENCE) {
                 for (int i2 = 0; i2 < typedArrayObtainTypedArray.length(); i2++) {
                     int resourceId = typedArrayObtainTypedArray.getResourceId(i2, 0);
                     if (resourceId != 0) {
                         String[] strArr = resources.getStringArray(resourceId);
                         ArrayList arrayList2 = new ArrayList();
                         for (String str : strArr) {
-                            arrayList2.add(Base64.decode(str, 0));
+                            arrayList2.add(Base64.decode(str, Base64.DEFAULT));
                         }
                         arrayList.add(arrayList2);
                     }
@@ -351,7 +345,7 @@ public abstract class FontCompatBase {
                 String[] strArr2 = resources.getStringArray(i);
                 ArrayList arrayList3 = new ArrayList();
                 for (String str2 : strArr2) {
-                    arrayList3.add(Base64.decode(str2, 0));
+                    arrayList3.add(Base64.decode(str2, Base64.DEFAULT));
                 }
                 arrayList.add(arrayList3);
             }
@@ -362,27 +356,27 @@ public abstract class FontCompatBase {
         }
     }
 
-    public static AccessibilityNodeInfo findNodeByViewId(MusicService musicService, String str) {
-        String string;
-        String string2;
-        if (!TextUtils.isEmpty(str) || !TextUtils.isEmpty("")) {
+    public static AccessibilityNodeInfo findNodeByViewId(MusicService musicService, String viewId) {
+        String text;
+        String description;
+        if (!TextUtils.isEmpty(viewId) || !TextUtils.isEmpty("")) {
             // The root is null when no window is active, which returns null.
             AccessibilityNodeInfo rootInActiveWindow = musicService.getRootInActiveWindow();
             if (rootInActiveWindow != null) {
-                for (AccessibilityNodeInfo accessibilityNodeInfo : rootInActiveWindow.findAccessibilityNodeInfosByViewId(str)) {
+                for (AccessibilityNodeInfo accessibilityNodeInfo : rootInActiveWindow.findAccessibilityNodeInfosByViewId(viewId)) {
                     if (TextUtils.isEmpty(accessibilityNodeInfo.getText())) {
-                        string = "";
+                        text = "";
                     } else {
-                        string = accessibilityNodeInfo.getText().toString();
+                        text = accessibilityNodeInfo.getText().toString();
                     }
                     if (TextUtils.isEmpty(accessibilityNodeInfo.getContentDescription())) {
-                        string2 = "";
+                        description = "";
                     } else {
-                        string2 = accessibilityNodeInfo.getContentDescription().toString();
+                        description = accessibilityNodeInfo.getContentDescription().toString();
                     }
                     // Logs every node that matches the id.
-                    Log.w("SparkChain", "nText: " + string + " nDesc: " + string2 + " name: " + accessibilityNodeInfo.getViewIdResourceName());
-                    if (TextUtils.isEmpty(string2) ? "".equals(string2) : "".equals(string)) {
+                    Log.w("SparkChain", "nText: " + text + " nDesc: " + description + " name: " + accessibilityNodeInfo.getViewIdResourceName());
+                    if (TextUtils.isEmpty(description) ? "".equals(description) : "".equals(text)) {
                         return accessibilityNodeInfo;
                     }
                 }
