@@ -37,9 +37,7 @@ public final class RtasrManager {
       return -1;
     }
     RTASR rtasr2;
-    ApiType apiType = SparkConfig.apiType;
-    ApiType apiType2 = ApiType.TYPE_SG;
-    if (apiType == apiType2) {
+    if (SparkConfig.apiType == ApiType.TYPE_SG) {
       Log.i("SparkChainRtasrManager", "[RTASR] Starting RTASR with apiType=" + SparkConfig.apiType);
       SparkChainSettings apiConfig = SparkConfig.apiConfig;
       // The SG region takes its key from apiConfig.rtasrApiKey, and passes null when no config is
@@ -51,7 +49,7 @@ public final class RtasrManager {
     }
     rtasr2.registerCallbacks(new RtasrListener(this));
     this.rtasr = rtasr2;
-    if (SparkConfig.apiType == apiType2) {
+    if (SparkConfig.apiType == ApiType.TYPE_SG) {
       // A null srcLang throws here, because a switch on a null String fails. Codes not listed are
       // passed through unchanged as the language, with domain ist_cbm_mix. "yue" maps to zh_cn
       // with the cantonese accent.
@@ -148,10 +146,8 @@ public final class RtasrManager {
     // streamSeq moves on even if start fails, so tags are not reused within one manager. The first
     // session is "stream_1".
     String tag = "stream_" + (this.streamSeq + 1);
-    int i = this.streamSeq + 1;
-    this.streamSeq = i;
-    RTASR rtasr3 = this.rtasr;
-    int ret = rtasr3.start(tag);
+    this.streamSeq++;
+    int ret = this.rtasr.start(tag);
     Log.d("SparkChainRtasrManager", "rtasr.start ret=" + ret + ", tag=" + tag + ", fmt=" + params.format);
     if (ret != 0) {
       reset();
@@ -159,8 +155,7 @@ public final class RtasrManager {
     }
     // started is set before the decoder starts. The rollback below clears it again if the decoder
     // fails.
-    AtomicBoolean atomicBoolean = this.started;
-    atomicBoolean.set(true);
+    this.started.set(true);
     // Format 1 means callers write PCM directly. Any other format is decoded from Opus to PCM, and
     // ready is set only after the decoder has started.
     if (params.format == 1) {
@@ -202,7 +197,7 @@ public final class RtasrManager {
   public final void reset() {
     this.ready.set(false);
     this.started.set(false);
-    this.rtasr = (RTASR) null;
+    this.rtasr = null;
     this.speaker = "1";
     synchronized (this.pcmBuffer) {
       this.pcmBuffer.reset();

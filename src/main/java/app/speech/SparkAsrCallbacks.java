@@ -36,11 +36,10 @@ public final class SparkAsrCallbacks implements AsrCallbacks {
             localTag = usrTag;
         }
         Log.e("SparkChainAsrManager", "[ASR] Error Callback local tag: " + localTag + " " + error.getErrMsg());
-        SparkChainAsrManager sparkChainAsrManager = this.manager;
         // Stops the Opus decoder and finalizes before reporting, so the manager is no longer
         // running when listeners receive the error.
         if (current) {
-            sparkChainAsrManager.stopAsrStream(true);
+            this.manager.stopAsrStream(true);
         }
         AsrCallbackFactory asrCallbackFactory = this.manager.resultSink;
         if (asrCallbackFactory != null) {

@@ -182,8 +182,7 @@ public final class SparkChainAsrManager {
         }
         try {
             return localAsr.write(data);
-        } catch (Throwable th) {
-            Throwable writeErr = th;
+        } catch (Throwable writeErr) {
             Log.e("SparkChainAsrManager", "ASR.write error: " + writeErr.getMessage(), writeErr);
             this.streaming.set(false);
             return -2;

@@ -31,8 +31,7 @@ public final class SparkItsCallbacks implements ITSCallbacks {
             int code = error.getCode();
             String errMsg = error.getErrMsg();
             Intrinsics.checkNotNullExpressionValue(errMsg, "getErrMsg(...)");
-            error.getSid();
-            SparkChainPlugin.dispatchOnMain(resultListener.plugin, JsonMaps.mapOf(new KeyValue("type", "its"), new KeyValue("code", "error"), new KeyValue("errCode", Integer.valueOf(code)), new KeyValue("message", errMsg)));
+            SparkChainPlugin.dispatchOnMain(resultListener.plugin, JsonMaps.mapOf(new KeyValue("type", "its"), new KeyValue("code", "error"), new KeyValue("errCode", code), new KeyValue("message", errMsg)));
         }
     }
 
@@ -44,7 +43,6 @@ public final class SparkItsCallbacks implements ITSCallbacks {
         ITS.TransResult transResult = result.getTransResult();
         String inputText = transResult.getSrc();
         String translatedText = transResult.getDst();
-        result.getStatus();
         ItsResultListener resultListener = this.manager.resultSink;
         if (resultListener != null) {
             Intrinsics.checkNotNull(inputText);

@@ -53,11 +53,11 @@ public final class SparkItsManager {
         }
         // cn, zh, hk and tw count as Chinese, which lowers both length thresholds.
         boolean isChinese = Intrinsics.areEqual(this.language, "cn") || Intrinsics.areEqual(this.language, "zh") || Intrinsics.areEqual(this.language, "hk") || Intrinsics.areEqual(this.language, "tw");
-        List<Character> it = CollectionUtils.listOf(new Character[]{'\n', (char) 12290, (char) 65311, (char) 65281, '.', '?', '!', (char) 65307, ';'});
+        List<Character> it = CollectionUtils.listOf(new Character[]{'\n', '。', '？', '！', '.', '?', '!', '；', ';'});
         // Position of the last occurrence of any listed terminator, or -1 if none occurs.
         int maxIndex = -1;
         for (Character ch : it) {
-            int idx = StringUtils.lastIndexOf(text, ch.charValue());
+            int idx = StringUtils.lastIndexOf(text, ch);
             if (idx > maxIndex) {
                 maxIndex = idx;
             }
@@ -85,8 +85,7 @@ public final class SparkItsManager {
             // The remainder stays in pendingText for the next flush.
             this.pendingText.setLength(0);
             this.pendingText.append(remaining);
-            ErrorTask translateTask = new ErrorTask(4, this, finished);
-            this.executor.execute(translateTask);
+            this.executor.execute(new ErrorTask(4, this, finished));
         }
     }
 }

@@ -113,7 +113,6 @@ public final class TtsManager {
                 int i = 0;
                 while (i < text.length()) {
                     char ch = text.charAt(i);
-                    Character.getType(ch);
                     if (ch > 127) {
                         minLen = 12;
                         break;
@@ -127,12 +126,12 @@ public final class TtsManager {
                 // Break characters are tried in list order. The first one present anywhere wins,
                 // even if a later-listed one occurs earlier in the text. The break character stays
                 // at the end of the sent segment.
-                Iterator it = CollectionUtils.listOf(new Character[]{'\n', (char) 12290, (char) 65311, (char) 65281, '.', '?', '!', (char) 65292, (char) 65307, ',', ';'}).iterator();
+                Iterator<Character> it = CollectionUtils.listOf(new Character[]{'\n', '。', '？', '！', '.', '?', '!', '，', '；', ',', ';'}).iterator();
                 while (true) {
                     if (!it.hasNext()) {
                         break;
                     }
-                    int found = StringUtils.indexOf(text, ((Character) it.next()).charValue());
+                    int found = StringUtils.indexOf(text, it.next());
                     if (found != -1) {
                         breakIndex = found;
                         break;
@@ -144,12 +143,12 @@ public final class TtsManager {
                     breakIndex = 49;
                 }
                 if (breakIndex != -1) {
-                    String strSubstring = text.substring(0, breakIndex + 1);
-                    String strSubstring2 = text.substring(breakIndex + 1);
+                    String segment = text.substring(0, breakIndex + 1);
+                    String rest = text.substring(breakIndex + 1);
                     this.pendingText.setLength(0);
-                    this.pendingText.append(strSubstring2);
-                    Log.d("SparkChainTtsManager", "TTS sending segment: " + strSubstring);
-                    speak(strSubstring);
+                    this.pendingText.append(rest);
+                    Log.d("SparkChainTtsManager", "TTS sending segment: " + segment);
+                    speak(segment);
                 } else {
                     Log.d("SparkChainTtsManager", "TTS buffering... current len=" + text.length());
                 }
