@@ -77,27 +77,21 @@ class CallbackAdapter : FeatureProvider, MenuStateProvider, MenuListener, MenuIt
 
     // 菜单关闭处理；如果宿主存在监听器，则将事件转交给它
     override fun onMenuClosed(pendingClose: MenuItemBase, closingAll: Boolean) {
-        val pendingItem = pendingClose
-        val owner = closingAll
-        if (pendingItem is ActionMenuItem) {
-            pendingItem.host.menu.isCheckable = false
+        if (pendingClose is ActionMenuItem) {
+            pendingClose.host.menu.isCheckable = false
         }
-        val nextListener = (delegate.let { it as MenuHost }).listener
+        val nextListener = (delegate as MenuHost).listener
         if (nextListener != null) {
-            nextListener.onMenuClosed(pendingItem, owner)
+            nextListener.onMenuClosed(pendingClose, closingAll)
         }
     }
 
     override fun getSupportedFeatures(): Array<String?> {
-        var result = (delegate as WebViewProviderFactoryBoundaryInterface).supportedFeatures
-        return result
+        return (delegate as WebViewProviderFactoryBoundaryInterface).supportedFeatures
     }
 
     override fun sendBuffer(command: String, buffer: ByteBuffer, callback: ResponseCallback?) {
-        var commandString = command
-        var byteBuffer = buffer
-        var responseCallback = callback
-        (delegate as ChannelTransport).sendBuffer(commandString, byteBuffer, responseCallback)
+        (delegate as ChannelTransport).sendBuffer(command, buffer, callback)
     }
 
     // 清除所有挂起的回调，找到该菜单之后的条目，200ms 后投递 PostedItemRunnable
@@ -148,7 +142,6 @@ class CallbackAdapter : FeatureProvider, MenuStateProvider, MenuListener, MenuIt
             // A non-null target must be an ActionMenuItem, or this cast throws.
             val presenter = (target as ActionMenuItem).presenter
             presenter.javaClass
-            source.javaClass
             val nextHost = source.listener
             if (nextHost != null) {
                 return nextHost.canCloseItem(target)
@@ -165,22 +158,15 @@ class CallbackAdapter : FeatureProvider, MenuStateProvider, MenuListener, MenuIt
 
     // getStatics 实现。
     override fun getStatics(): StaticsBoundaryInterface {
-        var result = (delegate as WebViewProviderFactoryBoundaryInterface)
-
-        return ItsManagerAccessor.castTo(StaticsBoundaryInterface::class.java, result.statics)as StaticsBoundaryInterface
+        return ItsManagerAccessor.castTo(StaticsBoundaryInterface::class.java, (delegate as WebViewProviderFactoryBoundaryInterface).statics)
     }
 
     // getWebkitToCompatConverter 实现
     override fun getWebkitToCompatConverter(): WebkitToCompatConverterBoundaryInterface {
-        var delegate1 = (delegate as WebViewProviderFactoryBoundaryInterface)
-        var bi = delegate1.getWebkitToCompatConverter()
-
-        return ItsManagerAccessor.castTo(WebkitToCompatConverterBoundaryInterface::class.java, bi)as WebkitToCompatConverterBoundaryInterface
+        return ItsManagerAccessor.castTo(WebkitToCompatConverterBoundaryInterface::class.java, (delegate as WebViewProviderFactoryBoundaryInterface).webkitToCompatConverter)
     }
 
     override fun sendBufferNoCallback(command: String, buffer: ByteBuffer) {
-        var command = command
-        var buffer = buffer
         (delegate as ChannelTransport).sendBuffer(command, buffer, null)
     }
 
@@ -189,9 +175,7 @@ class CallbackAdapter : FeatureProvider, MenuStateProvider, MenuListener, MenuIt
         (delegate as ChannelTransport).registerHandler(messageKind, handler, afterCallback)
     }
     override fun registerSimpleHandler(messageKind: String, handler: ResultHandler) {
-        var cacheQuery = messageKind
-        var handler = handler
-        (delegate as ChannelTransport).registerHandler(cacheQuery, handler,null)
+        (delegate as ChannelTransport).registerHandler(messageKind, handler,null)
 
     }
 
@@ -209,8 +193,7 @@ class CallbackAdapter : FeatureProvider, MenuStateProvider, MenuListener, MenuIt
 
     // 设置 WebSettings 的 PaymentRequest 开关
     fun setPaymentEnabled(enabled: Boolean) {
-        val payment = enabled
-        (delegate as WebSettingsBoundaryInterface).setPaymentRequestEnabled(payment)
+        (delegate as WebSettingsBoundaryInterface).setPaymentRequestEnabled(enabled)
     }
 
     override fun onLLMResult(result: LLMResult, obj: Any?) {
@@ -244,7 +227,6 @@ class CallbackAdapter : FeatureProvider, MenuStateProvider, MenuListener, MenuIt
         // Errors are forwarded without the token check that results get.
         val listener = (delegate as SparkLlmManager).resultSink
         if (listener != null) {
-            error.errCode
             val message: String = error.errMsg
             SparkChainPlugin.sendEvent(listener.plugin,
                 mapOf("type" to "llm", "code" to "error", "message" to message))
@@ -287,7 +269,7 @@ class CallbackAdapter : FeatureProvider, MenuStateProvider, MenuListener, MenuIt
         // true for digits 0..9 and the keypad specials '#' and '*'.
         fun isSpecialChar(symbol: Int): Boolean {
             // These are the character codes of '0' to '9', '#' and '*'.
-            return symbol in 48..57 || symbol == 35 || symbol == 42
+            return symbol in '0'.code..'9'.code || symbol == '#'.code || symbol == '*'.code
         }
     }
 }
