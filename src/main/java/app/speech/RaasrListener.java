@@ -38,13 +38,10 @@ public final class RaasrListener implements RAASRCallbacks {
         sb.append(e.getOrderId());
         sb.append(", failType=");
         sb.append(e.getFailType());
-        String tag = "SparkChainRaasrManager";
-        Log.e(tag, sb.toString());
+        Log.e("SparkChainRaasrManager", sb.toString());
         ItsResultListener listener = this.manager.listener;
         if (listener != null) {
-            int code = e.getCode();
-            String errMsg = e.getErrMsg();
-            listener.onError(code, errMsg);
+            listener.onError(e.getCode(), e.getErrMsg());
         }
         // Cleared even without a listener, so the next onResult takes the transcription path.
         this.manager.uploading.set(false);
@@ -104,8 +101,7 @@ public final class RaasrListener implements RAASRCallbacks {
                 entries[0] = new KeyValue("type", "raasr");
                 entries[1] = new KeyValue("code", "upload_ok");
                 entries[2] = new KeyValue("orderId", str);
-                KeyValue keyValue = new KeyValue("readyAt", Long.valueOf(readyAt));
-                entries[3] = keyValue;
+                entries[3] = new KeyValue("readyAt", readyAt);
                 entries[4] = new KeyValue("etaMs", Long.valueOf(etaMs));
                 entries[5] = new KeyValue("recommendDelaySec", Long.valueOf(recommendDelaySec));
                 SparkChainPlugin.dispatchOnMain(listener2.plugin, JsonMaps.mapOf(entries));

@@ -52,10 +52,7 @@ public abstract class BinarySearch {
     }
 
     static {
-        Object[] objArr;
-        int[] iArr = new int[0];
-        EMPTY_INTS = iArr;
-        objArr = new Object[0];
-        EMPTY_OBJECTS = objArr;
+        EMPTY_INTS = new int[0];
+        EMPTY_OBJECTS = new Object[0];
     }
 }
